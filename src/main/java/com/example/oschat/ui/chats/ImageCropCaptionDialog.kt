@@ -73,7 +73,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import com.example.ui.theme.messengerBlue
+import com.example.ui.theme.MessengerBlue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -324,7 +324,7 @@ fun ImageCropCaptionDialog(
                                 containerColor = Color(0xFF21262D),
                                 labelColor = Color.LightGray,
                                 iconColor = Color.LightGray,
-                                selectedContainerColor = messengerBlue,
+                                selectedContainerColor = MessengerBlue,
                                 selectedLabelColor = Color.White,
                                 selectedLeadingIconColor = Color.White
                             )
@@ -349,7 +349,7 @@ fun ImageCropCaptionDialog(
                     val bmp = bitmapState
                     // Three states: still decoding, decode failed (null), or ready to edit.
                     if (isLoading) {
-                        CircularProgressIndicator(color = messengerBlue)
+                        CircularProgressIndicator(color = MessengerBlue)
                     } else if (bmp == null) {
                         Text("Could not load selected image.", color = Color.White, fontSize = 14.sp)
                     } else {
@@ -492,7 +492,7 @@ fun ImageCropCaptionDialog(
                             // An 8 dp outer circle with a white inner dot at 45% of that radius.
                             corners.forEach { c ->
                                 drawCircle(
-                                    color = messengerBlue,
+                                    color = MessengerBlue,
                                     radius = handleSize,
                                     center = c
                                 )
@@ -532,7 +532,7 @@ fun ImageCropCaptionDialog(
                             unfocusedTextColor = Color.White,
                             focusedContainerColor = Color(0xFF21262D),
                             unfocusedContainerColor = Color(0xFF21262D),
-                            focusedIndicatorColor = messengerBlue,
+                            focusedIndicatorColor = MessengerBlue,
                             unfocusedIndicatorColor = Color.Transparent
                         )
                     )
@@ -544,7 +544,7 @@ fun ImageCropCaptionDialog(
                         modifier = Modifier
                             .size(48.dp)
                             .clip(CircleShape)
-                            .background(messengerBlue)
+                            .background(MessengerBlue)
                             .testTag("confirm_send_cropped_image_btn"),
                         enabled = bitmapState != null && !isSending
                     ) {

@@ -58,7 +58,7 @@ import com.example.oschat.ui.settings.EditProfileScreen
 import com.example.oschat.ui.settings.MembershipScreen
 import com.example.oschat.ui.settings.SettingsViewModel
 import com.example.oschat.ui.status.MaintenanceScreen
-import com.example.ui.theme.messengerBlue
+import com.example.ui.theme.MessengerBlue
 import java.net.URLDecoder
 
 /**
@@ -154,7 +154,7 @@ fun AppNavHost(
                     contentAlignment = Alignment.Center
                 ) {
                     // The spinner is the only visible content while the checks run.
-                    CircularProgressIndicator(color = messengerBlue)
+                    CircularProgressIndicator(color = MessengerBlue)
                 }
             }
 
@@ -441,7 +441,7 @@ fun AppNavHost(
                                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(openUrl)))
                             } catch (e: Exception) { }
                         },
-                        colors = ButtonDefaults.buttonColors(containerColor = messengerBlue)
+                        colors = ButtonDefaults.buttonColors(containerColor = MessengerBlue)
                     ) { }
                 },
                 dismissButton = {

@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
 
 import com.example.oschat.data.api.GroupInviteDto
 import com.example.oschat.ui.components.UserAvatar
-import com.example.ui.theme.messengerBlue
+import com.example.ui.theme.MessengerBlue
 
 @Composable
 internal fun ColumnScope.InviteCardContent(
@@ -84,7 +84,7 @@ internal fun ColumnScope.InviteCardContent(
                 onClick = onAcceptClick,
                 modifier = Modifier.weight(1f).height(36.dp),
                 shape = RoundedCornerShape(18.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = messengerBlue),
+                colors = ButtonDefaults.buttonColors(containerColor = MessengerBlue),
             ) {
                 Text("Accept", fontSize = 13.sp, fontWeight = FontWeight.Bold)
             }
