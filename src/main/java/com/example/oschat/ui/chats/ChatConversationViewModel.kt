@@ -53,7 +53,7 @@ class ChatConversationViewModel(
      * Every mutation in this class reads the current value and writes back a copy with some fields
      * changed, so each writer keeps the fields it does not name.
      */
-    private val _uiState = MutableStateFlow(ConversationUiState(chatType, targetId, chatName))
+    internal val _uiState = MutableStateFlow(ConversationUiState(chatType, targetId, chatName))
     val uiState: StateFlow<ConversationUiState> = _uiState.asStateFlow()
 
     // Number of most recent messages exposed through [messages]; grows as older pages are loaded.
@@ -81,7 +81,7 @@ class ChatConversationViewModel(
      * 30 and the last 30 are shown.
      */
     val messages: StateFlow<List<MessageDto>> = combine(allObservedMessages, visibleLimit) { list, limit ->
-        list.sortedBy(LocalMessageStore::sortKeyForMessage).takeLast(limit)
+        MessageWindow.latest(list.sortedBy(LocalMessageStore::sortKeyForMessage), limit)
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
@@ -92,7 +92,7 @@ class ChatConversationViewModel(
      * Read from the session on every access, so it reflects the session's current user.
      */
     val currentUserId: Long
-        get() = sessionManager.userId
+        get() = sessionManager.getUserId()
 
     val currentUsername: String?
         get() = sessionManager.username
@@ -146,13 +146,10 @@ class ChatConversationViewModel(
 
         // Track online presence for individual DMs
         if (chatType.equals("dm", ignoreCase = true)) {
-            // Collects for the whole life of the ViewModel and sets conversationIsOnline whenever
-            // the set of online ids contains targetId.
+            // Collects for the whole life of the ViewModel and sets isOnline whenever a non-empty
+            // set of online ids arrives (OnlineIdsCollector).
             viewModelScope.launch {
-                messengerRepository.getOnlineUserIds().collect { ids ->
-                    val isOnline = ids.contains(targetId)
-                    _uiState.value = _uiState.value.copy(conversationIsOnline = isOnline)
-                }
+                messengerRepository.getOnlineUserIds().collect(OnlineIdsCollector(this@ChatConversationViewModel))
             }
         } else {
             // Direct-message chats keep the default isDm value; only other chat types change it.
@@ -161,17 +158,9 @@ class ChatConversationViewModel(
 
         // Observe conversation metadata updates (like custom wallpaper changes)
         viewModelScope.launch {
-            // The conversation is matched on both chatType and targetId. A null memberCount keeps
-            // the count already in state instead of clearing it.
-            messengerRepository.observeConversations().collect { conversations ->
-                val currentConv = conversations.find { it.chatType == chatType && it.targetId == targetId }
-                if (currentConv != null) {
-                    _uiState.value = _uiState.value.copy(
-                        customWallpaper = currentConv.customWallpaper,
-                        memberCount = currentConv.memberCount ?: _uiState.value.memberCount
-                    )
-                }
-            }
+            // The conversation is matched on both chatType and targetId (ThreadMatchCollector). A null
+            // member count keeps the count already in state instead of clearing it.
+            messengerRepository.observeConversations().collect(ThreadMatchCollector(this@ChatConversationViewModel))
         }
 
         // Fetch missing sender profile avatars for the visible message slice
@@ -183,9 +172,9 @@ class ChatConversationViewModel(
                 allObservedMessages,
                 visibleLimit
             ) { msgs: List<MessageDto>, limit: Int ->
-                val sortedMessages = msgs.sortedBy(LocalMessageStore::sortKeyForMessage).takeLast(limit)
+                val sortedMessages = MessageWindow.latest(msgs.sortedBy(LocalMessageStore::sortKeyForMessage), limit)
                 loadSenderAvatarsFromApi(sortedMessages)
-            }.collect { }
+            }.collect(NoOpUnitCollector)
         }
     }
 
@@ -235,7 +224,7 @@ class ChatConversationViewModel(
                     memberCount = _uiState.value.memberCount ?: computedMemberCount
                 )
 
-                loadSenderAvatarsFromApi(apiMessages)
+                LoadedMessagesApplier(this@ChatConversationViewModel).applyLoaded(apiMessages, visibleLimit.value)
 
                 // Its return value is not used here.
                 messengerRepository.getMessengerUnreadCount() // Sync backend unread tally
@@ -296,12 +285,12 @@ class ChatConversationViewModel(
     }
 
     // Counts distinct senders of non-system messages seen in this conversation
-    private fun getActiveParticipantsCount(): Int {
+    internal fun getActiveParticipantsCount(): Int {
         // Only reflects messages already cached. System messages and non-positive sender ids are
         // skipped, so three messages from senders 5, 5 and 9 plus one from sender 0 give 2.
         return allObservedMessages.value
-            .filter { !it.isSystemMessage }
-            .map { it.effectiveSenderId }
+            .filter { !it.isSystemMessage() }
+            .map { it.getEffectiveSenderId() }
             .filter { it > 0L }
             .toSet()
             .size
@@ -327,10 +316,10 @@ class ChatConversationViewModel(
                 }
                 // Fall back to the points threshold when the membership lookup fails
                 if (statusResult.isFailure) {
-                    isPremier = (sessionManager.user?.dhahab_points ?: 0) >= 1000
+                    isPremier = (sessionManager.getUser()?.dhahab_points ?: 0) >= 1000
                 }
             } else {
-                isPremier = (sessionManager.user?.dhahab_points ?: 0) >= 1000
+                isPremier = (sessionManager.getUser()?.dhahab_points ?: 0) >= 1000
             }
             _uiState.value = _uiState.value.copy(isPremierMember = isPremier)
         }
@@ -409,7 +398,7 @@ class ChatConversationViewModel(
     }
 
     // Polling interval logic
-    private fun computeNextPollIntervalMs(): Long {
+    internal fun computeNextPollIntervalMs(): Long {
         // Checked in this order: hidden, then activity within 45 s, then the idle-poll count.
         // Visible, idle for 60 s, with 5 empty polls gives 8000 ms; with 12 or more it gives 18000
         // ms.
@@ -440,14 +429,7 @@ class ChatConversationViewModel(
     private fun startAdaptivePolling(fetchImmediately: Boolean = false) {
         pollingJob?.cancel()
         pollingJob = viewModelScope.launch {
-            if (fetchImmediately) {
-                pollLatestMessagesOnce()
-            }
-            while (true) {
-                val waitMs = computeNextPollIntervalMs()
-                delay(waitMs)
-                pollLatestMessagesOnce()
-            }
+            AdaptivePoller(this@ChatConversationViewModel).poll(this, fetchImmediately)
         }
     }
 
@@ -455,7 +437,7 @@ class ChatConversationViewModel(
      * Each poll first flushes the outbox, then fetches up to 20 messages after the cursor. If both
      * the cached maximum and lastMessageId are null, afterId is null.
      */
-    private suspend fun pollLatestMessagesOnce() {
+    internal suspend fun pollLatestMessagesOnce() {
         // Flush offline queued outbox messages
         messengerRepository.flushPendingOutbox()
 
@@ -636,7 +618,7 @@ class ChatConversationViewModel(
     // group details UI toggle
     fun toggleGroupDetailsDialog(show: Boolean) {
         _uiState.value = _uiState.value.copy(
-            showGroupDetails = show
+            showGroupDetailsDialog = show
         )
         // Opening the dialog for a group reloads its details every time; closing it leaves the old
         // details in state.
@@ -654,7 +636,7 @@ class ChatConversationViewModel(
             val result = messengerRepository.getGroupDetails(targetId)
             if (result.isSuccess) {
                 val details = result.getOrThrow()
-                _uiState.value = _uiState.value.copy(groupDetails = details)
+                _uiState.value = _uiState.value.copy(groupDetail = details)
             }
         }
     }
@@ -896,15 +878,15 @@ class ChatConversationViewModel(
      * usersRepository it returns a failure instead of calling anything.
      */
     suspend fun submitSafetyReport(
-        targetType: String?,
+        targetType: String,
         targetId: Long,
-        reason: String?,
-        description: String?
+        reason: String,
+        description: String
     ): Result<String> {
         val repo = usersRepository ?: return Result.failure(Exception("Report service unavailable"))
         return repo.submitReport(
-            targetType = targetType,
-            targetId = targetId,
+            type = targetType,
+            id = targetId,
             reason = reason,
             description = description
         )

@@ -20,6 +20,7 @@ data class ConversationUiState(
     val avatarUrl: String? = null,
     val isOnline: Boolean = false,
     val memberCount: Int? = null,
+    val isDm: Boolean = true,
 
     val inputText: String = "",
     val replyingTo: MessageDto? = null,
@@ -28,10 +29,10 @@ data class ConversationUiState(
     val isSending: Boolean = false,
 
     val isLoadingOlder: Boolean = false,
-    val hasOlderMessages: Boolean = false,
+    val hasMoreOlder: Boolean = false,
     val totalMessageCount: Int = 0,
 
-    val error: String? = null,
+    val errorMessage: String? = null,
     val blockStatus: String? = null,
 
     val isSearching: Boolean = false,
@@ -42,8 +43,8 @@ data class ConversationUiState(
     val customWallpaper: String? = null,
     val isPremierMember: Boolean = false,
 
-    val showMembershipUpgradeDialog: Boolean = false,
-    val showWallpaperPickerDialog: Boolean = false,
+    val showMembershipDialog: Boolean = false,
+    val showWallpaperDialog: Boolean = false,
     val showGroupDetailsDialog: Boolean = false,
     val groupDetail: GroupDetailDto? = null,
 

@@ -11,7 +11,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun cropBitmapToFile(
+internal suspend fun cropBitmapToFile(
     context: Context,
     bmp: Bitmap,
     cropLeft: MutableFloatState,

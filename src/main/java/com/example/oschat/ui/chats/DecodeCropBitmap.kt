@@ -10,5 +10,5 @@ import android.net.Uri
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun decodeCropBitmap(context: Context, imageUri: Uri): Bitmap? =
+internal suspend fun decodeCropBitmap(context: Context, imageUri: Uri): Bitmap? =
     withContext(Dispatchers.IO) { decodeSampledBitmapFromUri(context, imageUri, 1440) }

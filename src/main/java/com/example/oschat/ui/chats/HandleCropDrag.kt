@@ -14,7 +14,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.math.abs
 
-private suspend fun PointerInputScope.handleCropDrag(
+internal suspend fun PointerInputScope.handleCropDrag(
     bmp: Bitmap,
     canvasWidthPx: MutableFloatState,
     canvasHeightPx: MutableFloatState,
@@ -32,8 +32,8 @@ private suspend fun PointerInputScope.handleCropDrag(
             val displayed = computeDisplayedImageRect(
                 canvasWidthPx.floatValue,
                 canvasHeightPx.floatValue,
-                bmp.width,
-                bmp.height
+                bmp.width.toFloat(),
+                bmp.height.toFloat()
             )
             val left = displayed.left + (cropLeft.floatValue * displayed.width)
             val top = displayed.top + (cropTop.floatValue * displayed.height)
@@ -58,8 +58,8 @@ private suspend fun PointerInputScope.handleCropDrag(
             val displayed = computeDisplayedImageRect(
                 canvasWidthPx.floatValue,
                 canvasHeightPx.floatValue,
-                bmp.width,
-                bmp.height
+                bmp.width.toFloat(),
+                bmp.height.toFloat()
             )
             if (displayed.width <= 1f || displayed.height <= 1f) return@detectDragGestures
 

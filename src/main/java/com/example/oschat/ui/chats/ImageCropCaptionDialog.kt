@@ -101,32 +101,38 @@ fun ImageCropCaptionDialog(
     var isLoading by remember { mutableStateOf(true) }
     // While true, it disables every control and blocks outside dismissal, so the bitmap and crop
     // values can't change during a save.
-    var isSending by remember { mutableStateOf(false) }
-    var captionText by remember { mutableStateOf(initialCaption) }
+    val isSendingState = remember { mutableStateOf(false) }
+    var isSending by isSendingState
+    val captionTextState = remember { mutableStateOf(initialCaption) }
+    var captionText by captionTextState
 
     // Crop geometry ratios (0f to 1f relative to loaded drawn image bounds)
-    var cropLeft by remember { mutableFloatStateOf(0.05f) }
-    var cropTop by remember { mutableFloatStateOf(0.05f) }
-    var cropRight by remember { mutableFloatStateOf(0.95f) }
-    var cropBottom by remember { mutableFloatStateOf(0.95f) }
+    val cropLeftState = remember { mutableFloatStateOf(0.05f) }
+    var cropLeft by cropLeftState
+    val cropTopState = remember { mutableFloatStateOf(0.05f) }
+    var cropTop by cropTopState
+    val cropRightState = remember { mutableFloatStateOf(0.95f) }
+    var cropRight by cropRightState
+    val cropBottomState = remember { mutableFloatStateOf(0.95f) }
+    var cropBottom by cropBottomState
 
     // Only drives which chip is highlighted; rotation and dragging leave it unchanged, so a chip
     // can stay selected after the frame has moved.
     var selectedPreset by remember { mutableStateOf("free") }
     // Starts at 1 rather than 0, so the drag normalisation below never divides by zero before the
     // first layout.
-    var canvasWidth by remember { mutableFloatStateOf(1f) }
-    var canvasHeight by remember { mutableFloatStateOf(1f) }
+    val canvasWidthState = remember { mutableFloatStateOf(1f) }
+    var canvasWidth by canvasWidthState
+    val canvasHeightState = remember { mutableFloatStateOf(1f) }
+    var canvasHeight by canvasHeightState
 
     // Keyed on imageUri, so a new URI restarts the decode and shows the spinner again; the same
     // URI is decoded only once.
     LaunchedEffect(imageUri) {
         isLoading = true
-        val decoded = withContext(Dispatchers.IO) {
-            // The longest side is sampled down toward 2048 px so that large camera photos don't
-            // exhaust memory.
-            decodeSampledBitmapFromUri(context, imageUri, 2048)
-        }
+        // The longest side is sampled down toward 1440 px on the IO dispatcher so that large
+        // camera photos don't exhaust memory.
+        val decoded = decodeCropBitmap(context, imageUri)
         // A null result (unreadable URI or decode error) leaves bitmapState null, and the image
         // area then shows the load error text.
         bitmapState = decoded
@@ -192,10 +198,9 @@ fun ImageCropCaptionDialog(
         val current = bitmapState ?: return
         coroutineScope.launch {
             val rotated = withContext(Dispatchers.Default) {
-                val matrix = Matrix().apply { postRotate(90f) }
                 // Filtering is on for smoother resampling; the result has width and height
                 // swapped, for example 2000x1000 becomes 1000x2000.
-                Bitmap.createBitmap(current, 0, 0, current.width, current.height, matrix, true)
+                rotateBitmap90(current)
             }
             // A new bitmap instance re-wraps the ImageBitmap through remember(bmp) and restarts
             // the drag detector keyed on bmp.
@@ -215,15 +220,15 @@ fun ImageCropCaptionDialog(
         val bitmap = bitmapState ?: return
         isSending = true
         coroutineScope.launch {
-            // Uses the crop fractions as they are when the coroutine runs; the returned file is
-            // null if any step of the crop or write threw.
-            val croppedFile = cropAndSaveBitmapToFile(context, bitmap, cropLeft, cropTop, cropRight, cropBottom)
-            // Cleared before the callback. On a null file nothing is sent and the dialog stays
+            // Uses the crop fractions as they are when the crop runs on the IO dispatcher; the file
+            // is null if any step of the crop or write threw. isSending is cleared before the
+            // callback. On a null file nothing is sent, a toast tells so and the dialog stays
             // open with its controls enabled again.
-            isSending = false
-            if (croppedFile != null) {
-                onSendEditedImage(croppedFile, captionText.trim())
-            }
+            cropAndDeliverEditedImage(
+                onSendEditedImage, context, bitmap,
+                cropLeftState, cropTopState, cropRightState, cropBottomState,
+                isSendingState, captionTextState
+            )
         }
     }
 
@@ -357,37 +362,18 @@ fun ImageCropCaptionDialog(
                         // recomposition during a drag.
                         val imageBitmap = remember(bmp) { bmp.asImageBitmap() }
 
-                        // Canvas that moves the crop frame on drag
+                        // Canvas that moves or resizes the crop frame on drag
                         Canvas(
                             modifier = Modifier
                                 .fillMaxSize()
                                 .pointerInput(bmp, canvasWidth, canvasHeight) {
                                     // The keys restart the detector whenever the bitmap or the
-                                    // canvas size changes.
-                                    detectDragGestures { change, dragAmount ->
-                                        change.consume()
-                                        // A drag step is turned into a fraction of the canvas, for
-                                        // example 30 px on a 600 px wide canvas gives 0.05.
-                                        val dxNorm = dragAmount.x / canvasWidth
-                                        val dyNorm = dragAmount.y / canvasHeight
-
-                                        // Move the frame along the dominant drag axis
-                                        if (abs(dragAmount.x) > abs(dragAmount.y)) {
-                                            // Both edges shift by the same amount, so the frame
-                                            // moves rather than resizes. Left is clamped first and
-                                            // right is then clamped against the new left, so the
-                                            // frame never gets narrower than 0.15 and stays inside
-                                            // 0..1.
-                                            cropLeft = (cropLeft + dxNorm).coerceIn(0f, cropRight - 0.15f)
-                                            cropRight = (cropRight + dxNorm).coerceIn(cropLeft + 0.15f, 1f)
-                                        } else {
-                                            // The vertical case works the same way, with top
-                                            // updated first and bottom kept at least 0.15 below
-                                            // it.
-                                            cropTop = (cropTop + dyNorm).coerceIn(0f, cropBottom - 0.15f)
-                                            cropBottom = (cropBottom + dyNorm).coerceIn(cropTop + 0.15f, 1f)
-                                        }
-                                    }
+                                    // canvas size changes. A drag from a corner handle resizes
+                                    // the frame, one inside it moves it (handleCropDrag).
+                                    handleCropDrag(
+                                        bmp, canvasWidthState, canvasHeightState,
+                                        cropLeftState, cropTopState, cropRightState, cropBottomState
+                                    )
                                 }
                         ) {
                             // Paint base image onto canvas
@@ -481,8 +467,8 @@ fun ImageCropCaptionDialog(
 
                             // Corner handles
                             val handleSize = 8.dp.toPx()
-                            // Handles are drawn at the four frame corners only. Drags anywhere on
-                            // the canvas move the frame, not just drags that start on a handle.
+                            // Handles are drawn at the four frame corners only. A drag that starts
+                            // near a handle resizes the frame, one inside it moves the frame.
                             val corners = listOf(
                                 Offset(cLeft, cTop),
                                 Offset(cRight, cTop),
@@ -570,7 +556,7 @@ fun ImageCropCaptionDialog(
 }
 
 // Fits the bitmap inside the canvas keeping its aspect ratio, centred
-private fun computeDisplayedImageRect(
+internal fun computeDisplayedImageRect(
     canvasW: Float,
     canvasH: Float,
     bmpW: Float,
@@ -596,7 +582,7 @@ private fun computeDisplayedImageRect(
  * Two passes over the stream are needed, one to read the size and one to decode with the sample
  * size taken from it. Any exception is logged and turns into null.
  */
-private fun decodeSampledBitmapFromUri(context: Context, uri: Uri, maxDimension: Int): Bitmap? {
+internal fun decodeSampledBitmapFromUri(context: Context, uri: Uri, maxDimension: Int): Bitmap? {
     return try {
         // Decoding bounds only fills outWidth/outHeight without allocating pixels; if this fails
         // they stay non-positive and scale stays 1.
@@ -642,7 +628,7 @@ private fun decodeSampledBitmapFromUri(context: Context, uri: Uri, maxDimension:
  * Turns normalised fractions into an in-bounds pixel rectangle, copies it and writes it as a JPEG.
  * Returns null if anything throws.
  */
-private fun cropAndSaveBitmapToFile(
+internal fun cropAndSaveBitmapToFile(
     context: Context,
     source: Bitmap,
     leftNorm: Float,

@@ -1,5 +1,5 @@
 /*
- * Crops the bitmap through createEditedFile on the IO dispatcher. It then resumes in the caller's
+ * Crops the bitmap through cropBitmapToFile on the IO dispatcher. It then resumes in the caller's
  * context, clears the processing flag, and either passes the file and trimmed caption to the
  * callback or shows a failure toast.
  */
@@ -14,7 +14,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun sendEditedImage(
+suspend fun cropAndDeliverEditedImage(
     onSendEditedImage: (File, String) -> Unit,
     context: Context,
     bmp: Bitmap,
@@ -25,16 +25,14 @@ suspend fun sendEditedImage(
     isProcessingSend: MutableState<Boolean>,
     captionText: MutableState<String>
 ) {
-    val finalFile = withContext(Dispatchers.IO) {
-        createEditedFile(
-            context,
-            bmp,
-            cropLeft.floatValue,
-            cropTop.floatValue,
-            cropRight.floatValue,
-            cropBottom.floatValue
-        )
-    }
+    val finalFile = cropBitmapToFile(
+        context,
+        bmp,
+        cropLeft,
+        cropTop,
+        cropRight,
+        cropBottom
+    )
     // The flag is cleared before branching, so the busy state ends whether or not a file was
     // produced.
     isProcessingSend.value = false

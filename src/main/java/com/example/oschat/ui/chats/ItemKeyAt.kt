@@ -5,8 +5,8 @@ package com.example.oschat.ui.chats
 
 /** Maps a list index to the key of the item at that index. */
 class ItemKeyAt(
-    private val key: (Any) -> Any,
-    private val items: List<Any>,
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
 }

@@ -14,8 +14,7 @@ internal class LoadedMessagesApplier(
     fun applyLoaded(all: List<MessageDto>, limit: Int) {
         val hasMoreLocal = all.size > limit
         viewModel._uiState.value = viewModel._uiState.value.copy(
-            hasOlderMessages = hasMoreLocal || viewModel._uiState.value.hasOlderMessages,
-            visibleMessageLimit = all.size,
+            hasMoreOlder = hasMoreLocal || viewModel._uiState.value.hasMoreOlder,
         )
         viewModel.loadSenderAvatarsFromApi(all)
     }

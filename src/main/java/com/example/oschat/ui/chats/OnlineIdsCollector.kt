@@ -6,7 +6,7 @@ package com.example.oschat.ui.chats
 
 import kotlinx.coroutines.flow.FlowCollector
 
-/** Reflects realtime online-id changes into `is_online` for the conversation target. */
+/** Reflects realtime online-id changes into `isOnline` for the conversation target. */
 internal class OnlineIdsCollector(
     private val viewModel: ChatConversationViewModel,
 ) : FlowCollector<Set<Long>> {

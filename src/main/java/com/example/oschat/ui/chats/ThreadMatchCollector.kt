@@ -24,16 +24,16 @@ internal class ThreadMatchCollector(
         // first, then a positive participant count, then the current count.
         currentThread?.let { thread ->
             val resolvedMemberCount = thread.resolvedMemberCount
-                ?: viewModel.activeParticipantsCount.takeIf { it > 0 }
+                ?: viewModel.getActiveParticipantsCount().takeIf { it > 0 }
             viewModel._uiState.value = viewModel._uiState.value.copy(
-                chatAvatarUrl = thread.displayAvatar,
+                avatarUrl = thread.displayAvatar,
                 isOnline = if (viewModel.chatType.equals("dm", ignoreCase = true)) {
                     thread.is_online
                 } else {
                     false
                 },
                 memberCount = resolvedMemberCount ?: viewModel._uiState.value.memberCount,
-                serverWallpaper = thread.custom_wallpaper,
+                customWallpaper = thread.custom_wallpaper,
             )
         }
     }
