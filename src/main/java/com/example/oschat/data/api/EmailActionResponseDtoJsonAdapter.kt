@@ -27,12 +27,12 @@ class EmailActionResponseDtoJsonAdapter(
         "message", "purpose", "cancelled", "email_state",
     )
 
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "message")
-    private val nullableBooleanAdapter = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "cancelled")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "message")
+    private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "cancelled")
     /**
      * Nested state objects go to whatever adapter Moshi resolves for EmailStateDto.
      */
-    private val nullableEmailStateDtoAdapter = moshi.adapter(EmailStateDto::class.java, emptySet(), "email_state")
+    private val nullableEmailStateDtoAdapter: JsonAdapter<EmailStateDto?> = moshi.adapter(EmailStateDto::class.java, emptySet(), "email_state")
 
     /**
      * Cached reflective constructor; a race only makes two threads both look it up and store the

@@ -32,9 +32,9 @@ class EmailPendingDtoJsonAdapter(
      * Although requested the same way as nullableStringAdapter, only this adapter's result is
      * checked for null in fromJson.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "purpose")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "email")
-    private val nullableIntAdapter = moshi.adapter(Int::class.javaObjectType, emptySet(), "expires_in")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "purpose")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "email")
+    private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(), "expires_in")
 
     /**
      * Looked up lazily on the first partial object; concurrent first calls may each look it up and

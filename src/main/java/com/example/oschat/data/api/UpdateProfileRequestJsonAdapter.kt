@@ -37,7 +37,7 @@ class UpdateProfileRequestJsonAdapter(
     /**
      * One String adapter, built once, serves all eleven fields.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "email")
+    private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "email")
 
     /**
      * The capacity 42 is the exact length of the result: 21 characters of prefix, 20 of class name

@@ -17,7 +17,7 @@ class UpdateThemeRequestJsonAdapter(
 ) : JsonAdapter<UpdateThemeRequest>() {
 
     private val options = JsonReader.Options.of("bg", "text")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "bg")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "bg")
 
     /**
      * The capacity 40 is the exact result length: 21 for the prefix, 18 for the class name and one

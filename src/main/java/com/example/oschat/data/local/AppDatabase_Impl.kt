@@ -13,10 +13,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import com.example.oschat.data.local.dao.ConversationDao
@@ -52,25 +52,25 @@ class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Column names, types, nullability and the primary key here must agree with the
         // conversations map in onValidateSchema, or a freshly created file fails validation.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `conversations` (`id` TEXT NOT NULL, `chatType` TEXT NOT NULL, `chatId` INTEGER NOT NULL, `otherUserId` INTEGER, `username` TEXT, `name` TEXT NOT NULL, `avatar` TEXT, `lastMessage` TEXT, `lastMessageType` TEXT, `lastTime` TEXT, `lastTimeMillis` INTEGER NOT NULL, `unreadCount` INTEGER NOT NULL, `isOnline` INTEGER NOT NULL, `isPinned` INTEGER NOT NULL, `draftText` TEXT, `customWallpaper` TEXT, `memberCount` INTEGER, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `conversations` (`id` TEXT NOT NULL, `chatType` TEXT NOT NULL, `chatId` INTEGER NOT NULL, `otherUserId` INTEGER, `username` TEXT, `name` TEXT NOT NULL, `avatar` TEXT, `lastMessage` TEXT, `lastMessageType` TEXT, `lastTime` TEXT, `lastTimeMillis` INTEGER NOT NULL, `unreadCount` INTEGER NOT NULL, `isOnline` INTEGER NOT NULL, `isPinned` INTEGER NOT NULL, `draftText` TEXT, `customWallpaper` TEXT, `memberCount` INTEGER, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // The primary key is id alone, so message ids are unique across the whole table, not per
         // chatKey.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `messages` (`id` INTEGER NOT NULL, `chatKey` TEXT NOT NULL, `senderId` INTEGER NOT NULL, `senderName` TEXT, `senderUsername` TEXT, `body` TEXT, `imageUrl` TEXT, `messageType` TEXT NOT NULL, `voiceUrl` TEXT, `voiceDuration` INTEGER, `isRead` INTEGER NOT NULL, `isEdited` INTEGER NOT NULL, `isSystem` INTEGER NOT NULL, `replyToId` INTEGER, `createdAt` TEXT NOT NULL, `isPending` INTEGER NOT NULL, `isFailed` INTEGER NOT NULL, `localFilePath` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `messages` (`id` INTEGER NOT NULL, `chatKey` TEXT NOT NULL, `senderId` INTEGER NOT NULL, `senderName` TEXT, `senderUsername` TEXT, `body` TEXT, `imageUrl` TEXT, `messageType` TEXT NOT NULL, `voiceUrl` TEXT, `voiceDuration` INTEGER, `isRead` INTEGER NOT NULL, `isEdited` INTEGER NOT NULL, `isSystem` INTEGER NOT NULL, `replyToId` INTEGER, `createdAt` TEXT NOT NULL, `isPending` INTEGER NOT NULL, `isFailed` INTEGER NOT NULL, `localFilePath` TEXT, PRIMARY KEY(`id`))")
         // There are two indices: one on chatKey alone, and a composite on chatKey then id that can
         // serve lookups within one chat by id. Both must also appear in onValidateSchema.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_messages_chatKey` ON `messages` (`chatKey`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_messages_chatKey_id` ON `messages` (`chatKey`, `id`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_messages_chatKey` ON `messages` (`chatKey`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_messages_chatKey_id` ON `messages` (`chatKey`, `id`)")
         // room_master_table keeps the identity hash in one fixed row. INSERT OR REPLACE rewrites
         // that row whenever the tables are recreated.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e76e90de4fded36cb9b952cb0a39f9e0')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e76e90de4fded36cb9b952cb0a39f9e0')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
         // Only the two entity tables are dropped; room_master_table stays and is rewritten when
         // createAllTables runs again.
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `conversations`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `messages`")
+        connection.execSQL("DROP TABLE IF EXISTS `conversations`")
+        connection.execSQL("DROP TABLE IF EXISTS `messages`")
       }
 
       // Nothing extra is seeded when the file is first created.
@@ -86,7 +86,7 @@ class AppDatabase_Impl : AppDatabase() {
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
         // Removes any full-text-search sync triggers before a migration runs; the entities here
         // declare no FTS tables.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -96,8 +96,8 @@ class MembershipRepository(private val api: OurSocialApi) {
         return try {
             val response = api.getDhahabBalance()
             if (response.success && response.data != null) {
-                // Only totalBalance is returned, and the rest of the balance payload is dropped.
-                Result.success(response.data.totalBalance)
+                // Only the total balance is returned, and the rest of the balance payload is dropped.
+                Result.success(response.data.getTotalBalance())
             } else {
                 Result.failure(Exception(response.error?.message ?: "Failed to load Dhahab points"))
             }

@@ -310,7 +310,7 @@ class UsersRepository(
      * text defaults to "#ffffff" when only the background is given; only the profile_theme part of
      * the response data is returned.
      */
-    suspend fun updateProfileTheme(bg: String, text: String = "#ffffff"): Result<ProfileThemeDto> {
+    suspend fun updateProfileTheme(bg: String, text: String = "#ffffff"): Result<ProfileThemeDto?> {
         return try {
             val response = api.updateProfileTheme(UpdateThemeRequest(bg, text))
             if (response.success && response.data != null) {

@@ -47,11 +47,11 @@ data class ConversationEntity(
         last_message_type = lastMessageType,
         last_time = lastTime,
         unread_count = unreadCount,
-        is_online_val = isOnline,
-        is_pinned_val = isPinned,
+        is_online = isOnline,
+        is_pinned = isPinned,
         draft_text = draftText,
         custom_wallpaper = customWallpaper,
-        member_count_val = memberCount
+        member_count = memberCount
     )
 
     /**

@@ -1,9 +1,8 @@
 /*
  * Holds a chat message as stored locally and converts it to and from the network MessageDto.
  * fromDto needs the caller to supply chatKey, because the DTO carries none, and toDto drops it
- * again. The pending and failed flags travel in both directions, and toDto derives is_local and
- * is_temporary from them. A round trip can replace image_url with displayImageUrl when the DTO had
- * one.
+ * again. The pending and failed flags travel in both directions. A round trip can replace
+ * image_url with displayImageUrl when the DTO had one.
  */
 package com.example.oschat.data.local.entity
 
@@ -50,8 +49,6 @@ data class MessageEntity(
      * Преобразует MessageEntity в MessageDto
      */
     fun toDto(): MessageDto {
-        // is_local and is_temporary are true when the message is pending or failed, and null
-        // rather than false otherwise.
         return MessageDto(
             id = id,
             sender_id = senderId,
@@ -65,8 +62,6 @@ data class MessageEntity(
             is_read = isRead,
             is_edited = isEdited,
             is_system = isSystem,
-            is_local = if (isPending || isFailed) true else null,
-            is_temporary = if (isPending || isFailed) true else null,
             reply_to_id = replyToId,
             created_at = createdAt,
             is_pending = isPending,
@@ -85,7 +80,7 @@ data class MessageEntity(
         fun fromDto(dto: MessageDto, chatKey: String): MessageEntity {
             // displayImageUrl takes priority, and image_url is used only when displayImageUrl is
             // null.
-            val imageUrl = dto.displayImageUrl ?: dto.image_url
+            val imageUrl = dto.getDisplayImageUrl() ?: dto.image_url
             return MessageEntity(
                 id = dto.id,
                 chatKey = chatKey,
