@@ -95,7 +95,7 @@ class ChatConversationViewModel(
         get() = sessionManager.getUserId()
 
     val currentUsername: String?
-        get() = sessionManager.username
+        get() = sessionManager.getUser()?.username
 
     /**
      * Holds at most one polling loop; startAdaptivePolling cancels the previous loop before it
