@@ -1,8 +1,8 @@
 /*
- * Draws one group member as a single row inside a column-scoped card. The class is itself a
- * composable lambda with a ColumnScope receiver, so it can be passed directly as card content. The
- * constructor fixes the member, the group detail, the viewer's id and a removal callback, and
- * tapping the button only reports the member's id to that callback.
+ * Draws one group member as a single row inside a column-scoped card. It is a composable extension
+ * on ColumnScope, so it is called inside the card's content. It takes the member, the group
+ * detail, the viewer's id and a removal callback, and tapping the button only reports the member's
+ * id to that callback.
  */
 package com.example.oschat.ui.chats
 
@@ -32,20 +32,17 @@ import com.example.oschat.data.api.GroupMemberDto
 import com.example.oschat.ui.components.UserAvatar
 
 // Card content for one group member: avatar, name, handle and role, plus a remove button for the group owner.
-internal class MemberRowContent(
-    private val member: GroupMemberDto,
-    private val groupDetail: GroupDetailDto?,
-    private val currentUserId: Long,
-    private val onRemoveMember: (Long) -> Unit
-) : @Composable (ColumnScope.() -> Unit) {
-        /**
+@Composable
+internal fun ColumnScope.MemberRowContent(
+    member: GroupMemberDto,
+    groupDetail: GroupDetailDto?,
+    currentUserId: Long,
+    onRemoveMember: (Long) -> Unit
+) {
+        /*
          * Compose calls this with the card's column scope, and everything is drawn inside one Row,
          * so the column gets a single child.
          */
-        @Composable
-        override fun invoke(
-            columnScope: ColumnScope
-        ) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -100,5 +97,4 @@ internal class MemberRowContent(
                     }
                 }
             }
-        }
     }

@@ -8,12 +8,14 @@ package com.example.oschat.ui.chats
 import android.Manifest
 import android.content.ClipboardManager
 import android.graphics.Bitmap
+import android.media.MediaRecorder
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -23,7 +25,7 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.viewModelScope
 import com.example.oschat.data.api.UserDto
 import com.example.oschat.stub.Group
@@ -32,6 +34,7 @@ import com.example.oschat.stub.dmKey
 import com.example.oschat.stub.groupKey
 import com.example.oschat.testutil.StubTest
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,12 +45,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaRecorder
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ChatConversationScreenTest : StubTest() {
 
+    // Effects and remembered scopes run on the main thread, as in the app; the default test
+    // dispatcher would resume them on the network thread that answered. (So long presses are
+    // given as the semantics action: the main looper's clock does not move for touch timeouts.)
     @get:Rule
-    val compose = createComposeRule()
+    val compose = createComposeRule(Dispatchers.Main)
 
     private lateinit var vm: ChatConversationViewModel
     private var backs = 0
@@ -76,16 +87,22 @@ class ChatConversationScreenTest : StubTest() {
 
     private fun openDm(peer: UserDto) = open("dm", peer.id, peer.username)
 
-    private fun waitForText(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    /** waitUntil alone leaves the main looper, where the view model's coroutines resume, unrun. */
+    private fun await(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "Condition still not met after 10 s" }
+            Thread.sleep(20)
+            compose.waitForIdle()
+        }
     }
 
-    private fun waitGone(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
-    }
+    private fun waitForText(text: String) = await { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitGone(text: String) = await { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
     private fun menu(messageText: String, entry: String) {
-        compose.onNodeWithText(messageText).performTouchInput { longClick() }
+        compose.onNodeWithText(messageText).performSemanticsAction(SemanticsActions.OnLongClick)
         compose.onNodeWithText(entry).performClick()
     }
 
@@ -115,7 +132,7 @@ class ChatConversationScreenTest : StubTest() {
         openDm(peer)
         send("hello there")
         waitForText("hello there")
-        compose.waitUntil(10_000) { serverBodies(dmKey(peer.id, me.id)) == listOf("hello there") }
+        await { serverBodies(dmKey(peer.id, me.id)) == listOf("hello there") }
         assertEquals("", vm.uiState.value.inputText)
     }
 
@@ -129,8 +146,8 @@ class ChatConversationScreenTest : StubTest() {
         menu("coffee?", "Reply")
         compose.onNodeWithContentDescription("Cancel reply").assertExists()
         send("yes please")
-        compose.waitUntil(10_000) { synchronized(state) { state.messages.any { it.body == "yes please" && it.replyToId == question } } }
-        compose.onNodeWithContentDescription("Cancel reply").assertDoesNotExist()
+        await { synchronized(state) { state.messages.any { it.body == "yes please" && it.replyToId == question } } }
+        await { compose.onAllNodesWithContentDescription("Cancel reply").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -142,7 +159,7 @@ class ChatConversationScreenTest : StubTest() {
         waitForText("helo")
         menu("helo", "Edit")
         send("hello")
-        compose.waitUntil(10_000) { serverBodies(dm) == listOf("hello") }
+        await { serverBodies(dm) == listOf("hello") }
         waitForText("hello")
     }
 
@@ -166,7 +183,7 @@ class ChatConversationScreenTest : StubTest() {
         waitForText("copy me")
         menu("copy me", "Copy")
         val clipboard = app.getSystemService(ClipboardManager::class.java)
-        assertEquals("copy me", clipboard.primaryClip?.getItemAt(0)?.text.toString())
+        assertEquals("copy me", clipboard!!.primaryClip?.getItemAt(0)?.text.toString())
     }
 
     @Test
@@ -178,7 +195,7 @@ class ChatConversationScreenTest : StubTest() {
         menu("buy cheap coins", "Report")
         compose.onNodeWithText("Spam").performClick()
         compose.onNodeWithText("Report").performClick()
-        compose.waitUntil(10_000) { synchronized(state) { state.reports.any { it.type == "message" && it.targetId == id && it.reason == "Spam" } } }
+        await { synchronized(state) { state.reports.any { it.type == "message" && it.targetId == id && it.reason == "Spam" } } }
     }
 
     @Test
@@ -189,7 +206,7 @@ class ChatConversationScreenTest : StubTest() {
         send("are you there")
         waitForText("Failed · tap to retry")
         synchronized(state) { state.blocks.clear() }
-        compose.onNodeWithText("are you there").performClick()
+        compose.onNodeWithText("Failed · tap to retry").performClick()
         waitGone("Failed · tap to retry")
         assertEquals(listOf("are you there"), serverBodies(dmKey(peer.id, me.id)))
     }
@@ -221,27 +238,36 @@ class ChatConversationScreenTest : StubTest() {
         openDm(peer)
         vm.onImageSelected(Uri.fromFile(picked))
         compose.onNodeWithText("Edit photo").performClick()
-        compose.waitUntil(10_000) { runCatching { compose.onNodeWithTag("rotate_image_90_btn").assertIsEnabled() }.isSuccess }
+        await { runCatching { compose.onNodeWithTag("rotate_image_90_btn").assertIsEnabled() }.isSuccess }
         compose.onNodeWithTag("rotate_image_90_btn").performClick()
         compose.onNodeWithTag("image_caption_input").performTextInput("sunset")
         compose.onNodeWithTag("confirm_send_cropped_image_btn").performClick()
-        compose.waitUntil(10_000) {
+        await {
             synchronized(state) { state.messages.any { it.thread == dmKey(peer.id, me.id) && it.type == "image" && it.body == "sunset" } }
         }
         compose.onNodeWithTag("image_crop_caption_dialog").assertDoesNotExist()
     }
 
+    /** Robolectric's recorder writes nothing; this one leaves a small clip where it was told to. */
+    @Implements(MediaRecorder::class)
+    class ClipWritingMediaRecorder : ShadowMediaRecorder() {
+        @Implementation
+        override fun start() {
+            super.start()
+            File(outputPath).writeBytes(ByteArray(2048))
+        }
+    }
+
     @Test
+    @Config(shadows = [ClipWritingMediaRecorder::class])
     fun recordsAndSendsAVoiceNote() {
         val (peer, me) = users()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         openDm(peer)
         compose.onNodeWithContentDescription("Record voice note").performClick()
-        // Robolectric's recorder writes nothing, so the clip is what a second of audio would leave.
-        app.cacheDir.listFiles { f -> f.name.startsWith("voice_") }!!.single().writeBytes(ByteArray(2048))
         compose.onNodeWithContentDescription("Send voice note").performClick()
-        compose.waitUntil(10_000) { synchronized(state) { state.messages.any { it.thread == dmKey(peer.id, me.id) && it.type == "voice" } } }
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Play voice note").fetchSemanticsNodes().isNotEmpty() }
+        await { synchronized(state) { state.messages.any { it.thread == dmKey(peer.id, me.id) && it.type == "voice" } } }
+        await { compose.onAllNodesWithContentDescription("Play voice note").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -289,7 +315,7 @@ class ChatConversationScreenTest : StubTest() {
         val group = group(owner.id, me.id)
         openGroupInfo(group)
         compose.onNodeWithText("Leave group").performClick()
-        compose.waitUntil(10_000) { backs == 1 }
+        await { backs == 1 }
         assertFalse(synchronized(state) { me.id in group.members })
     }
 
@@ -302,7 +328,7 @@ class ChatConversationScreenTest : StubTest() {
         waitForText("m40")
         assertEquals(15, vm.messages.value.size)
         compose.onNodeWithTag("messages_list").performScrollToIndex(14)
-        compose.waitUntil(10_000) { vm.messages.value.size >= 30 }
+        await { vm.messages.value.size >= 30 }
         compose.onNodeWithTag("messages_list").performScrollToNode(hasText("m11"))
     }
 
