@@ -17,7 +17,6 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
 import com.example.oschat.testutil.StubTest
 import com.example.oschat.ui.components.FloatingChatHeadOverlay
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -78,15 +77,14 @@ class ChatHeadTest : StubTest() {
     @Test
     fun anEmojiQuickReplyReachesTheStandIn() {
         val alice = registerUser()
-        registerUser()
+        val bob = registerUser()
         ChatHeadManager.addChatHead(app, chatId = alice.id, chatType = "dm", chatName = "Alice", openWindow = true)
         compose.setContent { FloatingChatHeadOverlay(onExpand = { _, _, _ -> }) }
 
         compose.onNodeWithText("👍").performClick()
 
         compose.waitUntil(timeoutMillis = 5_000) {
-            runBlocking { app.messengerRepository.fetchMessages("dm", alice.id, null, null, 20) }
-                .getOrNull().orEmpty().any { it.body == "👍" }
+            server.state.messages.any { it.body == "👍" && it.senderId == bob.id }
         }
     }
 
