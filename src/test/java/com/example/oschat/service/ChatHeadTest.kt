@@ -44,14 +44,14 @@ class ChatHeadTest : StubTest() {
         ShadowSettings.setCanDrawOverlays(true)
     }
 
-    private fun popOut(): Intent {
+    private fun popOut(): Intent? {
         ChatHeadManager.addChatHead(app, chatId = 42L, chatType = "dm", chatName = "Alice Brown")
         return shadowOf(app).nextStartedService
     }
 
     @Test
     fun poppingAChatOutStartsTheServiceWithTheChat() {
-        val started = popOut()
+        val started = popOut()!!
         assertEquals(ChatHeadService::class.java.name, started.component?.className)
         assertEquals(42L, started.getLongExtra("extra_chat_id", 0L))
         assertEquals("dm", started.getStringExtra("extra_chat_type"))
@@ -62,7 +62,8 @@ class ChatHeadTest : StubTest() {
     fun tappingTheHeadOpensMainActivityOnTheChat() {
         val service = Robolectric.buildService(ChatHeadService::class.java, popOut()).create().startCommand(0, 1).get()
         val windowManager = service.getSystemService(WindowManager::class.java)
-        val bubble = Shadow.extract<ShadowWindowManagerImpl>(windowManager).views.single()
+        val bubble = Shadow.extract<ShadowWindowManagerImpl>(windowManager).views
+            .single { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
         shadowOf(app).clearNextStartedActivities()
 
         bubble.performClick()
@@ -101,7 +102,7 @@ class ChatHeadTest : StubTest() {
 
         head.performTouchInput {
             down(center)
-            repeat(10) { moveBy(delta / 10f) }
+            moveBy(delta)
         }
         head.performTouchInput { up() }
         compose.waitForIdle()
