@@ -96,7 +96,7 @@ class ChatHeadTest : StubTest() {
         val root = compose.onRoot().fetchSemanticsNode().size
         val head = compose.onNodeWithText("AB")
         val bounds = head.fetchSemanticsNode().boundsInRoot
-        // Aim the bubble's top-left at the middle of the screen, 100dp above the bottom.
+        // Drop the bubble centred across the bottom, its top 100dp above the bottom edge.
         val density = compose.density.density
         val delta = Offset(root.width / 2f - 28.dp.value * density, root.height - 100.dp.value * density) - bounds.topLeft
 
