@@ -132,8 +132,7 @@ class ChatConversationScreenTest : StubTest() {
         openDm(peer)
         send("hello there")
         waitForText("hello there")
-        await { serverBodies(dmKey(peer.id, me.id)) == listOf("hello there") }
-        assertEquals("", vm.uiState.value.inputText)
+        await { serverBodies(dmKey(peer.id, me.id)) == listOf("hello there") && vm.uiState.value.inputText.isEmpty() }
     }
 
     @Test
@@ -205,10 +204,10 @@ class ChatConversationScreenTest : StubTest() {
         openDm(peer)
         send("are you there")
         waitForText("Failed · tap to retry")
-        synchronized(state) { state.blocks.clear() }
+        synchronized(state) { state.blocks.remove(peer.id to me.id) }
         compose.onNodeWithText("Failed · tap to retry").performClick()
+        await { serverBodies(dmKey(peer.id, me.id)) == listOf("are you there") }
         waitGone("Failed · tap to retry")
-        assertEquals(listOf("are you there"), serverBodies(dmKey(peer.id, me.id)))
     }
 
     @Test
