@@ -11,8 +11,6 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import java.io.File
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 suspend fun cropAndDeliverEditedImage(
     onSendEditedImage: (File, String) -> Unit,
