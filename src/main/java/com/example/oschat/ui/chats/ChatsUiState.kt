@@ -13,7 +13,7 @@ import com.example.oschat.data.api.StoryViewerDto
  * and changes come from copy() building a new instance.
  */
 data class ChatsUiState(
-    val isRefreshing: Boolean = false,
+    val isLoading: Boolean = false,
     val searchQuery: String = "",
     val selectedFilter: String = "All",
     val onlineUsers: List<OnlineUserDto> = emptyList(),
@@ -24,7 +24,7 @@ data class ChatsUiState(
     val selectedStoryGroup: StoryGroupDto? = null,
     val viewingStoryIndex: Int = 0,
     val storyViewers: List<StoryViewerDto> = emptyList(),
-    val showCreateStoryDialog: Boolean = false,
-    val isCreatingStory: Boolean = false,
+    val isCreateStoryDialogVisible: Boolean = false,
+    val isPostingStory: Boolean = false,
     val currentUserId: Long = 0L
 )

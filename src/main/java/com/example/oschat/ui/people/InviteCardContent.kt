@@ -1,6 +1,6 @@
 /*
  * Renders one group invite as a card with the thread's avatar, name and inviter line above a pair
- * of Accept and Decline buttons. Both buttons report only the invite's thread_id to the
+ * of Accept and Decline buttons. Both buttons report only the invite's resolvedInviteId to the
  * caller-supplied callbacks, so the caller owns all accept or decline handling and any later
  * refresh of the list.
  */
@@ -60,7 +60,7 @@ internal fun ColumnScope.InviteCardContent(
                 // This subtitle has no maxLines limit, so long inviter names can wrap onto extra
                 // lines.
                 Text(
-                    "Invited by ${invite.displayInviterName} • ${invite.member_count} members",
+                    "Invited by ${invite.displayInviterName} • ${invite.resolvedMemberCount} members",
                     fontSize = 12.sp,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
@@ -75,7 +75,7 @@ internal fun ColumnScope.InviteCardContent(
             // recompositions with the same inputs hand Button the same instance.
             val onAcceptClick = remember(onAccept, invite) {
                 {
-                    onAccept(invite.thread_id)
+                    onAccept(invite.resolvedInviteId)
                 }
             }
             // Both buttons take weight 1f, so they split the row width equally after the 8dp gap;
@@ -89,10 +89,10 @@ internal fun ColumnScope.InviteCardContent(
                 Text("Accept", fontSize = 13.sp, fontWeight = FontWeight.Bold)
             }
             // Keyed like the accept handler, so both buttons always act on the same invite's
-            // thread_id.
+            // resolvedInviteId.
             val onDeclineClick = remember(onDecline, invite) {
                 {
-                    onDecline(invite.thread_id)
+                    onDecline(invite.resolvedInviteId)
                 }
             }
             OutlinedButton(

@@ -20,6 +20,6 @@ data class PeopleUiState(
     val suggestions: List<FriendDto> = emptyList(),
     val groupInvites: List<GroupInviteDto> = emptyList(),
     val isLoading: Boolean = false,
-    val message: String? = null,
+    val successMessage: String? = null,
     val error: String? = null
 )

@@ -75,7 +75,7 @@ class PeopleViewModel(
         // The string argument picks which list getFriends returns: "list", "requests" and
         // "suggestions" each fill a separate field.
         friendsRepository.getFriends("list").onSuccess { list ->
-            _uiState.value = _uiState.value.copy(friends = list)
+            _uiState.value = _uiState.value.copy(friendsList = list)
         }
     }
 

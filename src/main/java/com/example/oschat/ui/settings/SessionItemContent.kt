@@ -1,7 +1,7 @@
 /*
  * Renders one device-session row: a bold label with a "Current" badge for the active session, a
  * type line, an optional last-active line, and a Revoke button on the right for every other
- * session. Revoke passes the whole session to viewModel.revokeSession. The button is disabled
+ * session. Revoke passes the session's kind and id to viewModel.logoutDevice. The button is disabled
  * while uiState reports loading. Reading uiState.value during composition makes the row recompose
  * when that flag changes, so it re-enables once loading ends.
  */
@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 import com.example.oschat.data.api.DeviceSessionDto
 
 @Composable
-private fun ColumnScope.SessionItemContent(
+internal fun ColumnScope.SessionItemContent(
     session: DeviceSessionDto,
     viewModel: SettingsViewModel,
     uiState: State<SettingsUiState>,
@@ -85,7 +85,7 @@ private fun ColumnScope.SessionItemContent(
         // The current session never gets a Revoke button.
         if (!session.is_current) {
             TextButton(
-                onClick = remember(viewModel, session) { { viewModel.revokeSession(session) } },
+                onClick = remember(viewModel, session) { { viewModel.logoutDevice(session.kind, session.id) } },
                 enabled = !uiState.value.isLoading,
                 content = { Text("Revoke", color = Color.Red, fontSize = 12.sp) }
             )

@@ -35,8 +35,8 @@ data class SettingsUiState(
     // Module data
     val dhahabBalance: Int = 0,
     val membership: UserMembershipDto? = null,
-    val packages: List<MembershipPackageDto> = emptyList(),
-    val transactions: List<DhahabTransactionDto> = emptyList(),
+    val membershipPackages: List<MembershipPackageDto> = emptyList(),
+    val dhahabTransactions: List<DhahabTransactionDto> = emptyList(),
     val blockedUsers: List<BlockedUserDto> = emptyList(),
     val activeDevices: List<DeviceSessionDto> = emptyList(),
     val ourSocialApps: List<DownloadAppDto> = emptyList(),
@@ -48,5 +48,5 @@ data class SettingsUiState(
     val verificationStatus: VerificationStatusDto? = null,
     val isLoading: Boolean = false,
     val message: String? = null,
-    val error: String? = null
+    val errorMessage: String? = null
 )
