@@ -1,7 +1,7 @@
 /*
  * Renders one device-session row: a bold label with a "Current" badge for the active session, a
  * type line, an optional last-active line, and a Revoke button on the right for every other
- * session. Revoke passes the session's kind and id to viewModel.logoutDevice. The button is disabled
+ * session. Revoke sends the session's kind and id to viewModel.logoutDevice. It is disabled
  * while uiState reports loading. Reading uiState.value during composition makes the row recompose
  * when that flag changes, so it re-enables once loading ends.
  */
