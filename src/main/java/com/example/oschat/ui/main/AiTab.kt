@@ -19,7 +19,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Share
-import androidx.compose.material.icons.filled.StopScreenShare
+import androidx.compose.material.icons.automirrored.filled.StopScreenShare
 import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
@@ -97,7 +97,7 @@ internal fun AiTab(
                                 vm.loadModelsAndChats()
                                 scope.launch { snackbarHostState.showSnackbar(if (ok) "Sharing stopped" else "Could not stop sharing") }
                             }
-                        }) { Icon(Icons.Default.StopScreenShare, contentDescription = "Stop sharing") }
+                        }) { Icon(Icons.AutoMirrored.Filled.StopScreenShare, contentDescription = "Stop sharing") }
                     }
                     IconButton(onClick = { vm.deleteChat(chat.id) }) { Icon(Icons.Default.Delete, contentDescription = "Delete") }
                 }

@@ -11,7 +11,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AutoAwesome
-import androidx.compose.material.icons.filled.Chat
+import androidx.compose.material.icons.automirrored.filled.Chat
 import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Badge
@@ -77,7 +77,7 @@ fun MainScreen(
                     onClick = { selectedTab = 0 },
                     icon = {
                         BadgedBox(badge = { if (totalUnread > 0) Badge { Text("$totalUnread") } }) {
-                            Icon(Icons.Default.Chat, contentDescription = null)
+                            Icon(Icons.AutoMirrored.Filled.Chat, contentDescription = null)
                         }
                     },
                     label = { Text("Chats") }
