@@ -53,7 +53,9 @@ internal fun AiTab(
     Column(Modifier.fillMaxSize().padding(top = 8.dp)) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("AI", fontSize = 24.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-            Button(onClick = { vm.createChat { id -> onOpenAiDetail(id) } }, enabled = !uiState.isLoading) { Text("New chat") }
+            Button(onClick = { vm.createChat { id -> onOpenAiDetail(id) } }, enabled = !uiState.isLoading) {
+                Text("New chat")
+            }
         }
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(horizontal = 16.dp)) {
             items(uiState.models, key = { it.id }) { model ->
@@ -74,7 +76,8 @@ internal fun AiTab(
         LazyColumn(Modifier.weight(1f)) {
             items(uiState.chats, key = { it.id }) { chat ->
                 Row(
-                    Modifier.fillMaxWidth().clickable { onOpenAiDetail(chat.id) }.padding(start = 16.dp, top = 8.dp, bottom = 8.dp),
+                    Modifier.fillMaxWidth().clickable { onOpenAiDetail(chat.id) }
+                        .padding(start = 16.dp, top = 8.dp, bottom = 8.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Column(Modifier.weight(1f)) {
@@ -95,11 +98,14 @@ internal fun AiTab(
                         IconButton(onClick = {
                             vm.stopSharingChat(chat.id) { ok ->
                                 vm.loadModelsAndChats()
-                                scope.launch { snackbarHostState.showSnackbar(if (ok) "Sharing stopped" else "Could not stop sharing") }
+                                val text = if (ok) "Sharing stopped" else "Could not stop sharing"
+                                scope.launch { snackbarHostState.showSnackbar(text) }
                             }
                         }) { Icon(Icons.AutoMirrored.Filled.StopScreenShare, contentDescription = "Stop sharing") }
                     }
-                    IconButton(onClick = { vm.deleteChat(chat.id) }) { Icon(Icons.Default.Delete, contentDescription = "Delete") }
+                    IconButton(onClick = { vm.deleteChat(chat.id) }) {
+                        Icon(Icons.Default.Delete, contentDescription = "Delete")
+                    }
                 }
             }
         }

@@ -72,7 +72,9 @@ internal fun PeopleTab(
                     }
                     1 -> items(uiState.friendsList, key = { it.id }) { friend ->
                         FriendRow(friend, onViewProfile) {
-                            TextButton(onClick = { onOpenChat("dm", friend.id, friend.name ?: friend.username) }) { Text("Message") }
+                            TextButton(onClick = { onOpenChat("dm", friend.id, friend.name ?: friend.username) }) {
+                                Text("Message")
+                            }
                             TextButton(onClick = { vm.handleFriendAction(friend.id, "unfriend") }) { Text("Unfriend") }
                         }
                     }
@@ -115,7 +117,10 @@ private fun PersonRow(avatar: String?, name: String, onClick: () -> Unit, action
     ) {
         UserAvatar(avatar, name, size = 44.dp)
         Spacer(Modifier.width(12.dp))
-        Text(name, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
+        Text(
+            name, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis,
+            modifier = Modifier.weight(1f)
+        )
         actions()
     }
 }
