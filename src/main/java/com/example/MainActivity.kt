@@ -30,7 +30,7 @@ class MainActivity : ComponentActivity() {
     private var initialChatType by mutableStateOf("")
     private var initialChatName by mutableStateOf("")
     /**
-     * Set to the current time on every accepted intent and passed to `AppNavHost` as `key`, so a
+     * Set to the current time on every accepted intent and passed to `AppNavHost` as `navTrigger`, so a
      * repeated intent for the same chat still produces a new value.
      */
     private var navTrigger by mutableLongStateOf(0L)
@@ -58,7 +58,7 @@ class MainActivity : ComponentActivity() {
             }
 
             OSChatTheme(
-                isDark = isDarkTheme,
+                darkTheme = isDarkTheme,
                 dynamicColor = isDynamicColor
             ) {
                 AppNavHost(
@@ -66,7 +66,7 @@ class MainActivity : ComponentActivity() {
                     initialChatId = initialChatId,
                     initialChatType = initialChatType,
                     initialChatName = initialChatName,
-                    key = navTrigger
+                    navTrigger = navTrigger
                 )
             }
         }

@@ -6,8 +6,8 @@ package com.example.oschat.ui.auth
 
 data class AuthUiState(
     val isLoading: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val successMessage: String? = null,
-    val isSuccess: Boolean = false,
+    val isComplete: Boolean = false,
     val countries: List<String> = DEFAULT_COUNTRIES
 )

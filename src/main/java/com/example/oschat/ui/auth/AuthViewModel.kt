@@ -58,11 +58,11 @@ class AuthViewModel(private val authRepository: AuthRepository) : ViewModel() {
             // five digits of the clock in milliseconds, so 1700000012345 gives android-12345,
             // always within android-0 to android-99999.
             val request = LoginRequest(
-                login = username.trim(),
+                username = username.trim(),
                 password = pass,
-                clientType = "android",
-                deviceId = "android-${System.currentTimeMillis() % 100000L}",
-                deviceName = Build.MODEL
+                device_type = "android",
+                device_id = "android-${System.currentTimeMillis() % 100000L}",
+                device_label = Build.MODEL
             )
             authRepository.login(request)
                 .onSuccess {
@@ -110,15 +110,15 @@ class AuthViewModel(private val authRepository: AuthRepository) : ViewModel() {
                 username = username.trim(),
                 email = email.trim(),
                 password = pass,
-                firstName = firstName.trim(),
-                lastName = lastName.ifBlank { null },
+                first_name = firstName.trim(),
+                last_name = lastName.ifBlank { null },
                 gender = gender.ifBlank { null },
                 country = country.ifBlank { null },
-                birthDate = birthDate.ifBlank { null },
-                refCode = refCode.ifBlank { null },
-                clientType = "android",
-                deviceId = "android-${System.currentTimeMillis() % 100000L}",
-                deviceName = Build.MODEL
+                birth_date = birthDate.ifBlank { null },
+                ref_code = refCode.ifBlank { null },
+                device_type = "android",
+                device_id = "android-${System.currentTimeMillis() % 100000L}",
+                device_label = Build.MODEL
             )
             authRepository.register(request)
                 .onSuccess {

@@ -86,7 +86,7 @@ fun AppNavHost(
     // Maintenance and update status
     var maintenanceMessage by remember { mutableStateOf<String?>(null) }
     // Splash callbacks write these values, and the maintenance screen and update dialog read them.
-    // This file only ever sets isForceUpdate to true and never back to false.
+    // Maintenance sets isForceUpdate back to false, so a later maintenance shows its message.
     var isForceUpdate by remember { mutableStateOf(false) }
     var updateLatestVersion by remember { mutableStateOf<String?>(null) }
     var updateUrl by remember { mutableStateOf<String?>(null) }
@@ -138,7 +138,7 @@ fun AppNavHost(
                         initialChatType = initialChatType,
                         navController = navController,
                         initialChatName = initialChatName,
-                        isForceUpdate = { isForceUpdate = true },
+                        isForceUpdate = { force -> isForceUpdate = force },
                         setMaintenanceMessage = { msg -> maintenanceMessage = msg },
                         setUpdateLatestVersion = { ver -> updateLatestVersion = ver },
                         setUpdateUrl = { url -> updateUrl = url },

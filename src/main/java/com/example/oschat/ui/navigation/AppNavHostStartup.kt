@@ -6,21 +6,20 @@
  */
 package com.example.oschat.ui.navigation
 
-import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 import com.example.OSChatApplication
 
-private suspend fun checkAppStatusAndNavigate(
+internal suspend fun splashLaunchEffect(
     app: OSChatApplication,
     initialChatId: Long,
     initialChatType: String,
     navController: NavHostController,
     initialChatName: String,
-    isForceUpdate: MutableState<Boolean>,
-    maintenanceMessage: MutableState<String?>,
-    updateLatestVersion: MutableState<String?>,
-    updateUrl: MutableState<String?>,
-    showSoftUpdateDialog: MutableState<Boolean>
+    isForceUpdate: (Boolean) -> Unit,
+    setMaintenanceMessage: (String?) -> Unit,
+    setUpdateLatestVersion: (String?) -> Unit,
+    setUpdateUrl: (String?) -> Unit,
+    setShowSoftUpdateDialog: (Boolean) -> Unit
 ) {
     val statusResult = app.appStatusRepository.checkAppStatus("oschat")
     // This block runs only on a successful result. On failure, routing depends on login state
@@ -34,8 +33,8 @@ private suspend fun checkAppStatusAndNavigate(
         // Maintenance is tested first, so it wins even when an update is also required.
         when {
             status.maintenance -> {
-                isForceUpdate.value = false
-                maintenanceMessage.value = status.maintenance_message
+                isForceUpdate(false)
+                setMaintenanceMessage(status.maintenance_message)
                 navController.navigate(Screen.Maintenance.route) {
                     popUpTo(Screen.Splash.route) { inclusive = true }
                 }
@@ -43,11 +42,11 @@ private suspend fun checkAppStatusAndNavigate(
             }
 
             status.update_required -> {
-                isForceUpdate.value = true
-                updateLatestVersion.value = status.latest_version
-                updateUrl.value = resolvedUpdateUrl
+                isForceUpdate(true)
+                setUpdateLatestVersion(status.latest_version)
+                setUpdateUrl(resolvedUpdateUrl)
                 // Cleared so no earlier maintenance text stays set alongside the forced update.
-                maintenanceMessage.value = null
+                setMaintenanceMessage(null)
                 navController.navigate(Screen.Maintenance.route) {
                     popUpTo(Screen.Splash.route) { inclusive = true }
                 }
@@ -57,9 +56,9 @@ private suspend fun checkAppStatusAndNavigate(
             // There is no return here, so after the flag is set, normal navigation below still
             // runs.
             status.update_available -> {
-                updateLatestVersion.value = status.latest_version
-                updateUrl.value = resolvedUpdateUrl
-                showSoftUpdateDialog.value = true
+                setUpdateLatestVersion(status.latest_version)
+                setUpdateUrl(resolvedUpdateUrl)
+                setShowSoftUpdateDialog(true)
             }
         }
     }
