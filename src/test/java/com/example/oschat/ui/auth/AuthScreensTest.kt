@@ -4,11 +4,13 @@
  */
 package com.example.oschat.ui.auth
 
+import android.os.Looper.getMainLooper
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.example.oschat.testutil.StubTest
@@ -18,6 +20,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AuthScreensTest : StubTest() {
@@ -25,7 +28,8 @@ class AuthScreensTest : StubTest() {
     @get:Rule
     val compose = createComposeRule()
 
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(timeoutMillis = 10_000, condition = condition)
+    // Runs what the network callbacks posted to the main looper, which waitUntil alone leaves queued.
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(30_000) { shadowOf(getMainLooper()).idle(); condition() }
 
     private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
@@ -57,14 +61,14 @@ class AuthScreensTest : StubTest() {
         var registered = false
         compose.setContent { RegisterScreen(AuthViewModel(app.authRepository), onRegistered = { registered = true }, goLogin = {}) }
 
-        compose.onNodeWithTag("register_username").performTextInput(name)
-        compose.onNodeWithTag("register_btn").performClick()
+        compose.onNodeWithTag("register_username").performScrollTo().performTextInput(name)
+        compose.onNodeWithTag("register_btn").performScrollTo().performClick()
         compose.onNodeWithText("Required fields: username, email, password, and first name").assertExists()
 
-        compose.onNodeWithTag("register_email").performTextInput("$name@example.test")
-        compose.onNodeWithTag("register_password").performTextInput(PASSWORD)
-        compose.onNodeWithTag("register_first_name").performTextInput("Ada")
-        compose.onNodeWithTag("register_btn").performClick()
+        compose.onNodeWithTag("register_email").performScrollTo().performTextInput("$name@example.test")
+        compose.onNodeWithTag("register_password").performScrollTo().performTextInput(PASSWORD)
+        compose.onNodeWithTag("register_first_name").performScrollTo().performTextInput("Ada")
+        compose.onNodeWithTag("register_btn").performScrollTo().performClick()
         waitFor { registered }
         assertEquals("Ada", server.state.user(name)?.firstName)
         assertEquals(name, app.sessionManager.getUser()?.username)
@@ -81,9 +85,9 @@ class AuthScreensTest : StubTest() {
         compose.onNodeWithTag("forgot_send_btn").performClick()
         waitFor { shows("If the email is registered, a password reset code has been sent.") }
 
-        compose.onNodeWithTag("forgot_code").performTextInput(server.state.sentCodes.getValue(email))
-        compose.onNodeWithTag("forgot_new_password").performTextInput("new-secret-456")
-        compose.onNodeWithTag("forgot_reset_btn").performClick()
+        compose.onNodeWithTag("forgot_code").performScrollTo().performTextInput(server.state.sentCodes.getValue(email))
+        compose.onNodeWithTag("forgot_new_password").performScrollTo().performTextInput("new-secret-456")
+        compose.onNodeWithTag("forgot_reset_btn").performScrollTo().performClick()
         waitFor { backToLogin }
         assertFalse(app.sessionManager.isLoggedIn())
         assertEquals(name, signIn(name, "new-secret-456").username)

@@ -5,6 +5,7 @@
  */
 package com.example.oschat.ui.navigation
 
+import android.os.Looper.getMainLooper
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -19,6 +20,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.example.oschat.testutil.StubTest
 import com.example.oschat.ui.status.MaintenanceScreen
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,8 +52,11 @@ class SplashTest : StubTest() {
             var url by remember { mutableStateOf<String?>(null) }
             NavHost(nav, startDestination = Screen.Splash.route) {
                 composable(Screen.Splash.route) {
+                    // On the main thread, as in the app (the test's effect dispatcher resumes on OkHttp's).
                     LaunchedEffect(Unit) {
-                        splashLaunchEffect(app, chatId, "dm", nav, "Ada", { force = it }, { message = it }, { version = it }, { url = it }, { softUpdate = it })
+                        withContext(Dispatchers.Main) {
+                            splashLaunchEffect(app, chatId, "dm", nav, "Ada", { force = it }, { message = it }, { version = it }, { url = it }, { softUpdate = it })
+                        }
                     }
                 }
                 composable(Screen.Maintenance.route) {
@@ -63,7 +69,8 @@ class SplashTest : StubTest() {
         }
     }
 
-    private fun waitForRoute(route: String) = compose.waitUntil(10_000) { nav.currentDestination?.route == route }
+    // Runs what the network callbacks posted to the main looper, which waitUntil alone leaves queued.
+    private fun waitForRoute(route: String) = compose.waitUntil(30_000) { shadowOf(getMainLooper()).idle(); nav.currentDestination?.route == route }
 
     @Test
     fun signedOutGoesToLogin() {
