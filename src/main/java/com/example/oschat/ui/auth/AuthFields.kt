@@ -1,25 +1,74 @@
 /*
- * The pieces the sign-in, registration and password-reset screens share: a single-line text field
- * and the main button, which shows a spinner and takes no taps while a request runs. Each carries
- * a test tag so tests can find it.
+ * The pieces the sign-in, registration and password-reset screens share: the frame (a scrolling
+ * column under a title, which also ends the flow when the view model reports isComplete), a
+ * single-line text field, the main button, which shows a spinner and takes no taps while a
+ * request runs, the error line and the link buttons. Fields and buttons carry a test tag so tests
+ * can find them.
  */
 package com.example.oschat.ui.auth
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.example.ui.theme.ErrorRed
 import com.example.ui.theme.MessengerBlue
+
+/**
+ * The view model is shared by the three screens and outlives a logout, so on isComplete its state
+ * is cleared before onComplete leads on; a flag left set would send the next sign-in screen
+ * straight back to Main.
+ */
+@Composable
+internal fun AuthFrame(vm: AuthViewModel, title: String, onComplete: () -> Unit, content: @Composable ColumnScope.(AuthUiState) -> Unit) {
+    val uiState by vm.uiState.collectAsStateWithLifecycle()
+    LaunchedEffect(uiState.isComplete) {
+        if (uiState.isComplete) {
+            vm.clearState()
+            onComplete()
+        }
+    }
+    Scaffold { paddingValues ->
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(paddingValues)
+                .verticalScroll(rememberScrollState())
+                .padding(24.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            Text(text = title, fontSize = 26.sp, fontWeight = FontWeight.Bold)
+            content(uiState)
+        }
+    }
+}
 
 /**
  * A secret field hides what is typed.
@@ -49,5 +98,18 @@ internal fun AuthButton(label: String, isLoading: Boolean, tag: String, onClick:
         } else {
             Text(text = label)
         }
+    }
+}
+
+/** The view model's errorMessage, or nothing when there is none. */
+@Composable
+internal fun AuthError(message: String?) {
+    message?.let { Text(text = it, color = ErrorRed, fontSize = 14.sp) }
+}
+
+@Composable
+internal fun AuthLink(label: String, onClick: () -> Unit) {
+    TextButton(onClick = onClick) {
+        Text(text = label, color = MaterialTheme.colorScheme.primary)
     }
 }

@@ -2,41 +2,24 @@
  * Account creation: every field that AuthViewModel.register takes, in its order. Username, email,
  * password and first name are required (the view model says so when one is blank); the others may
  * stay blank. The country is picked from uiState.countries, the built-in list until the server's
- * list arrives. As on the sign-in screen, isComplete clears the shared state before onRegistered
- * leads on.
+ * list arrives. On isComplete the frame clears the shared state and onRegistered leads on.
  */
 package com.example.oschat.ui.auth
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.MenuAnchorType
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
-import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.example.ui.theme.ErrorRed
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -45,7 +28,6 @@ fun RegisterScreen(
     onRegistered: () -> Unit,
     goLogin: () -> Unit
 ) {
-    val uiState by vm.uiState.collectAsStateWithLifecycle()
     var username by remember { mutableStateOf("") }
     var email by remember { mutableStateOf("") }
     var password by remember { mutableStateOf("") }
@@ -57,59 +39,40 @@ fun RegisterScreen(
     var refCode by remember { mutableStateOf("") }
     var countryMenuOpen by remember { mutableStateOf(false) }
 
-    LaunchedEffect(uiState.isComplete) {
-        if (uiState.isComplete) {
-            vm.clearState()
-            onRegistered()
-        }
-    }
-
-    Scaffold { paddingValues ->
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(paddingValues)
-                .verticalScroll(rememberScrollState())
-                .padding(24.dp),
-            horizontalAlignment = Alignment.CenterHorizontally,
-            verticalArrangement = Arrangement.spacedBy(10.dp)
-        ) {
-            Text(text = "Create account", fontSize = 26.sp, fontWeight = FontWeight.Bold)
-            AuthField("Username", username, "register_username", { username = it })
-            AuthField("Email", email, "register_email", { email = it })
-            AuthField("Password", password, "register_password", { password = it }, secret = true)
-            AuthField("First name", firstName, "register_first_name", { firstName = it })
-            AuthField("Last name", lastName, "register_last_name", { lastName = it })
-            AuthField("Gender", gender, "register_gender", { gender = it })
-            ExposedDropdownMenuBox(expanded = countryMenuOpen, onExpandedChange = { countryMenuOpen = it }) {
-                OutlinedTextField(
-                    value = country,
-                    onValueChange = {},
-                    readOnly = true,
-                    label = { Text("Country") },
-                    trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = countryMenuOpen) },
-                    modifier = Modifier.fillMaxWidth().menuAnchor(MenuAnchorType.PrimaryNotEditable)
-                )
-                ExposedDropdownMenu(expanded = countryMenuOpen, onDismissRequest = { countryMenuOpen = false }) {
-                    uiState.countries.forEach { option ->
-                        DropdownMenuItem(
-                            text = { Text(option) },
-                            onClick = {
-                                country = option
-                                countryMenuOpen = false
-                            }
-                        )
-                    }
+    AuthFrame(vm, "Create account", onComplete = onRegistered) { uiState ->
+        AuthField("Username", username, "register_username", { username = it })
+        AuthField("Email", email, "register_email", { email = it })
+        AuthField("Password", password, "register_password", { password = it }, secret = true)
+        AuthField("First name", firstName, "register_first_name", { firstName = it })
+        AuthField("Last name", lastName, "register_last_name", { lastName = it })
+        AuthField("Gender", gender, "register_gender", { gender = it })
+        ExposedDropdownMenuBox(expanded = countryMenuOpen, onExpandedChange = { countryMenuOpen = it }) {
+            OutlinedTextField(
+                value = country,
+                onValueChange = {},
+                readOnly = true,
+                label = { Text("Country") },
+                trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = countryMenuOpen) },
+                modifier = Modifier.fillMaxWidth().menuAnchor(MenuAnchorType.PrimaryNotEditable)
+            )
+            ExposedDropdownMenu(expanded = countryMenuOpen, onDismissRequest = { countryMenuOpen = false }) {
+                uiState.countries.forEach { option ->
+                    DropdownMenuItem(
+                        text = { Text(option) },
+                        onClick = {
+                            country = option
+                            countryMenuOpen = false
+                        }
+                    )
                 }
             }
-            AuthField("Birth date", birthDate, "register_birth_date", { birthDate = it })
-            AuthField("Referral code", refCode, "register_ref_code", { refCode = it })
-            uiState.errorMessage?.let { Text(text = it, color = ErrorRed, fontSize = 14.sp) }
-            AuthButton("Create account", uiState.isLoading, "register_btn") { vm.register(username, email, password, firstName, lastName, gender, country, birthDate, refCode) }
-            TextButton(onClick = goLogin) {
-                Text(text = "Have an account? Sign in", color = MaterialTheme.colorScheme.primary)
-            }
         }
+        AuthField("Birth date", birthDate, "register_birth_date", { birthDate = it })
+        AuthField("Referral code", refCode, "register_ref_code", { refCode = it })
+        AuthError(uiState.errorMessage)
+        AuthButton("Create account", uiState.isLoading, "register_btn") {
+            vm.register(username, email, password, firstName, lastName, gender, country, birthDate, refCode)
+        }
+        AuthLink("Have an account? Sign in", goLogin)
     }
 }
-
