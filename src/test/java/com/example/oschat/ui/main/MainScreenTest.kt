@@ -117,6 +117,9 @@ class MainScreenTest : StubTest() {
         compose.onNodeWithText("hello bob").performTouchInput { longClick() }
         compose.onNodeWithText("Pin").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Pinned").fetchSemanticsNodes().size == 1 }
+        compose.onNodeWithText("Pinned").performClick()
+        waitGone("hello ann")
+        compose.onNodeWithText("All").performClick()
         compose.onNodeWithText("hello ann").performTouchInput { longClick() }
         compose.onNodeWithText("Delete").performClick()
         waitGone("hello ann")
