@@ -120,9 +120,9 @@ class AiViewModel(
         // lower than the reply id made below.
         val optimisticUserMsg = AiChatMessageDto(
             id = System.currentTimeMillis(),
-            sender = "user",
+            role = "user",
             text = text,
-            timeLabel = "Just now"
+            created_at = "Just now"
         )
         
         val updMessages = (currentChat?.messages ?: emptyList()) + optimisticUserMsg
@@ -135,10 +135,10 @@ class AiViewModel(
                 .onSuccess { response ->
                     val replyMsg = AiChatMessageDto(
                         id = System.currentTimeMillis() + 1,
-                        sender = "model",
+                        role = "model",
                         text = response.replyText.ifBlank { "Response received." },
-                        dhahabSpent = response.dhahab_spent,
-                        timeLabel = "Just now"
+                        dhahab_spent = response.dhahab_spent,
+                        created_at = "Just now"
                     )
                     
                     // The reply is added to the list captured at send time. A positive balance in

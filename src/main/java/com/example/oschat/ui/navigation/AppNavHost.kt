@@ -357,10 +357,10 @@ fun AppNavHost(
                 // screen.
                 UserProfileScreen(
                     username = username,
-                    repo = app.usersRepository,
-                    friendsRepo = app.friendsRepository,
-                    onBack = { navController.popBackStack() },
-                    onOpenThread = { type, id, name ->
+                    usersRepository = app.usersRepository,
+                    friendsRepository = app.friendsRepository,
+                    onNavigateBack = { navController.popBackStack() },
+                    onNavigateToChat = { type, id, name ->
                         navController.navigate(Screen.ChatConversation.createRoute(type, id, name))
                     }
                 )

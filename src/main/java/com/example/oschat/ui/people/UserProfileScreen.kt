@@ -9,6 +9,7 @@
  */
 package com.example.oschat.ui.people
 
+import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -48,6 +49,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -71,6 +73,7 @@ import com.example.oschat.ui.components.UserAvatar
 import com.example.oschat.ui.components.resolveMediaUrl
 import com.example.ui.theme.ErrorRed
 import com.example.ui.theme.MessengerBlue
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -94,34 +97,19 @@ fun UserProfileScreen(
     val scope = rememberCoroutineScope()
     // A null value means no profile has loaded yet, or the first load failed; in that case the
     // body draws nothing once loading ends.
-    var user by remember { mutableStateOf<UserDto?>(null) }
+    val userProfile = remember { mutableStateOf<UserDto?>(null) }
+    val user by userProfile
     // This starts as true so the first frame shows the spinner rather than an empty body before
     // LaunchedEffect runs.
-    var isLoading by remember { mutableStateOf(true) }
+    val isLoadingState = remember { mutableStateOf(true) }
+    val isLoading by isLoadingState
     var showBlockDialog by remember { mutableStateOf(false) }
     var showReportDialog by remember { mutableStateOf(false) }
-
-    // Reloads the public profile, showing the loading state while the request runs
-    fun refreshProfile() {
-        // On failure, user keeps whatever it held before. A failed refresh after a good load
-        // therefore leaves the older profile on screen and only shows a Toast.
-        scope.launch {
-            isLoading = true
-            usersRepository.getPublicProfile(username).onSuccess {
-                user = it
-            }.onFailure { e ->
-                Toast.makeText(context, e.message ?: "Failed to load profile", Toast.LENGTH_SHORT).show()
-            }
-            // This runs after either the success or the failure branch, so the spinner always
-            // clears once the request ends.
-            isLoading = false
-        }
-    }
 
     // The effect is keyed on username. Opening a different profile in the same composition reloads
     // it, while plain recompositions with the same username do not.
     LaunchedEffect(username) {
-        refreshProfile()
+        refreshProfile(scope, usersRepository, username, isLoadingState, userProfile, context)
     }
 
     Scaffold(
@@ -281,24 +269,15 @@ fun UserProfileScreen(
                                         // isFriend and isPending were captured when this
                                         // composition ran. The click therefore acts on the status
                                         // that was on screen when the button was drawn.
-                                        if (isFriend) {
-                                            // After a successful unfriend the profile is reloaded,
-                                            // so the counts and the button label reflect the new
-                                            // status.
-                                            friendsRepository.removeFriend(u.username).onSuccess {
-                                                refreshProfile()
-                                            }
-                                        } else if (isPending) {
-                                            // A pending request has no action here
-                                        } else {
-                                            // After a successful request, a Toast confirms it and
-                                            // the profile reloads, so the button label follows
-                                            // whatever friendship_status comes back.
-                                            friendsRepository.sendRequest(u.username).onSuccess {
-                                                Toast.makeText(context, "Request sent!", Toast.LENGTH_SHORT).show()
-                                                refreshProfile()
-                                            }
-                                        }
+                                        // Friends are unfriended, a pending request is cancelled
+                                        // and anyone else gets a request, all by numeric id.
+                                        // After a successful request, a Toast confirms it and
+                                        // the profile reloads, so the button label follows
+                                        // whatever friendship_status comes back.
+                                        toggleFriendAction(
+                                            isFriend, isPending, friendsRepository, u, context, scope,
+                                            usersRepository, username, isLoadingState, userProfile
+                                        )
                                     }
                                 },
                                 modifier = Modifier.weight(1f).testTag("profile_friend_btn"),
@@ -367,13 +346,8 @@ fun UserProfileScreen(
                             // The flag is cleared before the coroutine starts, so the dialog
                             // closes at once. On success a Toast is shown and the screen leaves
                             // through onNavigateBack; on failure it stays open and shows the error
-                            // message, or "Block failed" if the error has none.
-                            friendsRepository.blockUser(user!!.username).onSuccess {
-                                Toast.makeText(context, "User successfully blocked", Toast.LENGTH_SHORT).show()
-                                onNavigateBack() // Close profile screen
-                            }.onFailure { e ->
-                                Toast.makeText(context, e.message ?: "Block failed", Toast.LENGTH_SHORT).show()
-                            }
+                            // message.
+                            blockUserAction(friendsRepository, userProfile, context, onNavigateBack)
                         }
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = Color.Red)
@@ -387,5 +361,31 @@ fun UserProfileScreen(
                 }
             }
         )
+    }
+}
+
+/**
+ * Reloads the public profile into userProfile, showing the loading state while the request runs.
+ * On failure, userProfile keeps whatever it held before. A failed refresh after a good load
+ * therefore leaves the older profile on screen and only shows a Toast.
+ */
+internal fun refreshProfile(
+    scope: CoroutineScope,
+    usersRepository: UsersRepository,
+    username: String?,
+    isLoading: MutableState<Boolean>,
+    userProfile: MutableState<UserDto?>,
+    context: Context
+) {
+    scope.launch {
+        isLoading.value = true
+        usersRepository.getPublicProfile(username.orEmpty()).onSuccess {
+            userProfile.value = it
+        }.onFailure { e ->
+            Toast.makeText(context, e.message ?: "Failed to load profile", Toast.LENGTH_SHORT).show()
+        }
+        // This runs after either the success or the failure branch, so the spinner always
+        // clears once the request ends.
+        isLoading.value = false
     }
 }
