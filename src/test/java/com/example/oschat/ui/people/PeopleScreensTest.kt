@@ -4,6 +4,7 @@
  */
 package com.example.oschat.ui.people
 
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -24,7 +25,7 @@ class PeopleScreensTest : StubTest() {
     @get:Rule
     val compose = createComposeRule()
 
-    private fun exists(text: String) = compose.onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    private fun exists(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun searchFindsTwoUsers() {
