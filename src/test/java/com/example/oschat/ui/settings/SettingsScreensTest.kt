@@ -13,7 +13,6 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -87,9 +86,9 @@ class SettingsScreensTest : StubTest() {
         registerUser()
         val vm = settingsViewModel()
         compose.setContent { MembershipScreen(vm) {} }
-        compose.waitUntil(10_000) { shows("Buy") }
-        compose.onAllNodesWithText("Buy")[0].performScrollTo().performClick()
-        compose.waitUntil(10_000) { vm.uiState.value.errorMessage?.let(::shows) == true }
+        compose.waitUntil(10_000) { shows("Silver") }
+        compose.onNodeWithTag("buy_silver").performScrollTo().performClick()
+        compose.waitUntil(10_000) { shows("Not enough Dhahab: this costs 500 and your balance is 0") }
         assertNotEquals(true, vm.uiState.value.membership?.active)
     }
 
