@@ -5,13 +5,16 @@
 package com.example.oschat.ui.people
 
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.example.oschat.data.api.UserDto
 import com.example.oschat.testutil.StubTest
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -19,11 +22,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class PeopleScreensTest : StubTest() {
 
+    // Remembered scopes resume on the main thread, as in the app, not on the network thread.
     @get:Rule
-    val compose = createComposeRule()
+    val compose = createComposeRule(Dispatchers.Main)
 
     private fun exists(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
@@ -50,7 +55,7 @@ class PeopleScreensTest : StubTest() {
     @Test
     fun friendRequestIsSentFromProfile() {
         openProfileOfNewUser()
-        compose.onNodeWithTag("profile_friend_btn").performClick()
+        compose.onNodeWithTag("profile_friend_btn").performScrollTo().performClick()
         compose.waitUntil(10_000) { exists("Requested") }
     }
 
@@ -63,7 +68,7 @@ class PeopleScreensTest : StubTest() {
         compose.waitUntil(10_000) { !exists("Report @${other.username}") }
         compose.onNodeWithTag("profile_block_btn").performClick()
         compose.onNodeWithText("Block").performClick()
-        compose.waitUntil(10_000) { left }
+        compose.waitUntil(10_000) { compose.waitForIdle(); left }
         assertTrue(runBlocking { app.friendsRepository.getBlockedUsers() }.getOrThrow().any { it.id == other.id })
     }
 }

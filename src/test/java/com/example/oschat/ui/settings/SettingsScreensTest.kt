@@ -12,6 +12,7 @@ import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -21,6 +22,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.core.app.ActivityOptionsCompat
 import com.example.oschat.testutil.StubTest
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotEquals
 import org.junit.Rule
@@ -28,11 +30,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest : StubTest() {
 
+    // Remembered scopes resume on the main thread, as in the app, not on the network thread.
     @get:Rule
-    val compose = createComposeRule()
+    val compose = createComposeRule(Dispatchers.Main)
 
     private fun settingsViewModel() = SettingsViewModel(
         app.authRepository, app.usersRepository, app.membershipRepository, app.friendsRepository,
@@ -49,7 +53,7 @@ class SettingsScreensTest : StubTest() {
         compose.setContent { EditProfileScreen(vm) { closed = true } }
         compose.onNodeWithTag("edit_About me").performScrollTo().performTextReplacement("Likes green tea")
         compose.onNodeWithTag("edit_save_btn").performScrollTo().performClick()
-        compose.waitUntil(10_000) { closed && vm.uiState.value.user?.about_me == "Likes green tea" }
+        compose.waitUntil(10_000) { compose.waitForIdle(); closed && vm.uiState.value.user?.about_me == "Likes green tea" }
     }
 
     @Test
@@ -69,7 +73,7 @@ class SettingsScreensTest : StubTest() {
             CompositionLocalProvider(LocalActivityResultRegistryOwner provides registryOwner) { EditProfileScreen(vm) {} }
         }
         compose.onNodeWithTag("edit_avatar_btn").performClick()
-        compose.waitUntil(10_000) { vm.uiState.value.user?.displayAvatar != null }
+        compose.waitUntil(10_000) { compose.waitForIdle(); vm.uiState.value.user?.displayAvatar != null }
     }
 
     @Test
