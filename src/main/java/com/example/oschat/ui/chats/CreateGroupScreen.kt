@@ -21,15 +21,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
@@ -47,15 +43,15 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.example.oschat.data.repository.MessengerRepository
-import com.example.ui.theme.ErrorRed
+import com.example.oschat.ui.auth.AuthButton
+import com.example.oschat.ui.auth.AuthError
+import com.example.oschat.ui.auth.AuthField
 import com.example.ui.theme.MessengerBlue
 import java.io.File
 import kotlinx.coroutines.launch
@@ -123,13 +119,7 @@ fun CreateGroupScreen(
                     Text(text = "Add a cover picture")
                 }
             }
-            OutlinedTextField(
-                value = name,
-                onValueChange = { name = it },
-                label = { Text("Group name") },
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth().testTag("group_name")
-            )
+            AuthField("Group name", name, "group_name", { name = it })
             OutlinedTextField(
                 value = description,
                 onValueChange = { description = it },
@@ -141,27 +131,16 @@ fun CreateGroupScreen(
                     FilterChip(selected = type == value, onClick = { type = value }, label = { Text(label) })
                 }
             }
-            error?.let { Text(text = it, color = ErrorRed) }
-            Button(
-                onClick = {
-                    scope.launch {
-                        isCreating = true
-                        error = null
-                        val cover = coverUri?.let { copyUriToCacheFile(context, it) }
-                        repo.createGroup(name.trim(), description.trim().ifBlank { null }, type, cover)
-                            .onSuccess { group -> onGroupCreated(group.id, group.name, group.type) }
-                            .onFailure { e -> error = e.message ?: "Failed to create group" }
-                        isCreating = false
-                    }
-                },
-                enabled = !isCreating,
-                modifier = Modifier.fillMaxWidth().testTag("group_create_btn"),
-                colors = ButtonDefaults.buttonColors(containerColor = MessengerBlue)
-            ) {
-                if (isCreating) {
-                    CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp)
-                } else {
-                    Text(text = "Create")
+            AuthError(error)
+            AuthButton("Create", isCreating, "group_create_btn") {
+                scope.launch {
+                    isCreating = true
+                    error = null
+                    val cover = coverUri?.let { copyUriToCacheFile(context, it) }
+                    repo.createGroup(name.trim(), description.trim().ifBlank { null }, type, cover)
+                        .onSuccess { group -> onGroupCreated(group.id, group.name, group.type) }
+                        .onFailure { e -> error = e.message ?: "Failed to create group" }
+                    isCreating = false
                 }
             }
         }

@@ -22,7 +22,6 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -39,7 +38,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.ui.theme.DhahabGold
-import com.example.ui.theme.ErrorRed
 import com.example.ui.theme.MessengerBlue
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -67,13 +65,7 @@ fun MembershipScreen(
                 }
             )
         },
-        bottomBar = {
-            Column {
-                if (uiState.isLoading) LinearProgressIndicator(modifier = Modifier.fillMaxWidth(), color = MessengerBlue)
-                uiState.message?.let { Text(text = it, color = MessengerBlue, modifier = Modifier.padding(12.dp)) }
-                uiState.errorMessage?.let { Text(text = it, color = ErrorRed, modifier = Modifier.padding(12.dp)) }
-            }
-        }
+        bottomBar = { SettingsStatusBar(uiState) }
     ) { paddingValues ->
         LazyColumn(
             modifier = Modifier.fillMaxSize().padding(paddingValues).padding(horizontal = 16.dp),
@@ -112,20 +104,23 @@ fun MembershipScreen(
                 item { Text(text = "Transactions", fontWeight = FontWeight.Bold) }
             }
             items(uiState.dhahabTransactions) { tx ->
-                Row(modifier = Modifier.fillMaxWidth()) {
-                    Text(text = tx.label.ifBlank { tx.action_type }, modifier = Modifier.weight(1f))
-                    Text(text = "${tx.points} · ${tx.created_at}", fontSize = 12.sp)
-                }
+                MembershipRecord(tx.label.ifBlank { tx.action_type }, "${tx.points} · ${tx.created_at}")
             }
             if (uiState.membershipHistory.isNotEmpty()) {
                 item { Text(text = "History", fontWeight = FontWeight.Bold) }
             }
             items(uiState.membershipHistory) { entry ->
-                Row(modifier = Modifier.fillMaxWidth()) {
-                    Text(text = entry.package_name.ifBlank { entry.package_slug }, modifier = Modifier.weight(1f))
-                    Text(text = "${entry.payment_method} · ${entry.created_at}", fontSize = 12.sp)
-                }
+                MembershipRecord(entry.package_name.ifBlank { entry.package_slug }, "${entry.payment_method} · ${entry.created_at}")
             }
         }
+    }
+}
+
+/** One transaction or history line: what it was, then its amount or payment and its time. */
+@Composable
+private fun MembershipRecord(title: String, detail: String) {
+    Row(modifier = Modifier.fillMaxWidth()) {
+        Text(text = title, modifier = Modifier.weight(1f))
+        Text(text = detail, fontSize = 12.sp)
     }
 }
