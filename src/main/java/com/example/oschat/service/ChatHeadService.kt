@@ -29,6 +29,7 @@ import androidx.core.app.ServiceCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.example.MainActivity
 import com.example.OSChatApplication
 import com.example.ui.theme.MessengerBlue
 import kotlin.math.abs
@@ -109,7 +110,7 @@ class ChatHeadService : Service() {
 
     /** Opens the app on the chat; MainActivity.parseIntent reads the same three extras. */
     private fun openChat() {
-        val intent = Intent().setClassName(this, "com.example.MainActivity").apply {
+        val intent = Intent(this, MainActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             putExtra("extra_chat_name", chatName)
             putExtra("extra_chat_id", chatId)
