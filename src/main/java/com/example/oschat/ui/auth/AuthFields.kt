@@ -2,7 +2,7 @@
  * The pieces the sign-in, registration and password-reset screens share: the frame (a scrolling
  * column under a title, which also ends the flow when the view model reports isComplete), a
  * single-line text field, the main button, which shows a spinner and takes no taps while a
- * request runs, the error line and the link buttons. Fields and buttons carry a test tag so tests
+ * request runs, the country picker, the error line and the link buttons. Fields and buttons carry a test tag so tests
  * can find them.
  */
 package com.example.oschat.ui.auth
@@ -19,7 +19,12 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.MenuAnchorType
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -27,6 +32,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -111,5 +119,27 @@ internal fun AuthError(message: String?) {
 internal fun AuthLink(label: String, onClick: () -> Unit) {
     TextButton(onClick = onClick) {
         Text(text = label, color = MaterialTheme.colorScheme.primary)
+    }
+}
+
+/** A read-only field whose menu picks the country from `countries`. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun AuthCountryField(country: String, countries: List<String>, onSelect: (String) -> Unit) {
+    var menuOpen by remember { mutableStateOf(false) }
+    ExposedDropdownMenuBox(expanded = menuOpen, onExpandedChange = { menuOpen = it }) {
+        OutlinedTextField(
+            value = country,
+            onValueChange = {},
+            readOnly = true,
+            label = { Text("Country") },
+            trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = menuOpen) },
+            modifier = Modifier.fillMaxWidth().menuAnchor(MenuAnchorType.PrimaryNotEditable)
+        )
+        ExposedDropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
+            countries.forEach { option ->
+                DropdownMenuItem(text = { Text(option) }, onClick = { onSelect(option); menuOpen = false })
+            }
+        }
     }
 }

@@ -6,22 +6,12 @@
  */
 package com.example.oschat.ui.auth
 
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExposedDropdownMenuBox
-import androidx.compose.material3.ExposedDropdownMenuDefaults
-import androidx.compose.material3.MenuAnchorType
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RegisterScreen(
     vm: AuthViewModel,
@@ -37,7 +27,6 @@ fun RegisterScreen(
     var country by remember { mutableStateOf("") }
     var birthDate by remember { mutableStateOf("") }
     var refCode by remember { mutableStateOf("") }
-    var countryMenuOpen by remember { mutableStateOf(false) }
 
     AuthFrame(vm, "Create account", onComplete = onRegistered) { uiState ->
         AuthField("Username", username, "register_username", { username = it })
@@ -46,27 +35,7 @@ fun RegisterScreen(
         AuthField("First name", firstName, "register_first_name", { firstName = it })
         AuthField("Last name", lastName, "register_last_name", { lastName = it })
         AuthField("Gender", gender, "register_gender", { gender = it })
-        ExposedDropdownMenuBox(expanded = countryMenuOpen, onExpandedChange = { countryMenuOpen = it }) {
-            OutlinedTextField(
-                value = country,
-                onValueChange = {},
-                readOnly = true,
-                label = { Text("Country") },
-                trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = countryMenuOpen) },
-                modifier = Modifier.fillMaxWidth().menuAnchor(MenuAnchorType.PrimaryNotEditable)
-            )
-            ExposedDropdownMenu(expanded = countryMenuOpen, onDismissRequest = { countryMenuOpen = false }) {
-                uiState.countries.forEach { option ->
-                    DropdownMenuItem(
-                        text = { Text(option) },
-                        onClick = {
-                            country = option
-                            countryMenuOpen = false
-                        }
-                    )
-                }
-            }
-        }
+        AuthCountryField(country, uiState.countries) { country = it }
         AuthField("Birth date", birthDate, "register_birth_date", { birthDate = it })
         AuthField("Referral code", refCode, "register_ref_code", { refCode = it })
         AuthError(uiState.errorMessage)
