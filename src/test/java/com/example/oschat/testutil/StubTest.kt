@@ -3,7 +3,8 @@
  * (stubs/). The companion starts one StubServer on a free port before the first test class and
  * points the app at it through the `oschat.api.url` system property, which ApiClient reads when
  * OSChatApplication builds it. After each test the app's singletons (AppDatabase and
- * SessionManager) are closed and dropped, so the next test's application builds fresh ones.
+ * SessionManager) are dropped, so the next test's application builds fresh ones. The database is
+ * left open: a cancelled screen's last Room call may still be running on Room's executor.
  */
 package com.example.oschat.testutil
 
@@ -48,9 +49,7 @@ abstract class StubTest {
 
     @After
     fun resetApp() {
-        val database = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (database.get(null) as AppDatabase?)?.close()
-        database.set(null, null)
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         SessionManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 

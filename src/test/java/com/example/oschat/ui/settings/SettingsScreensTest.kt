@@ -90,7 +90,8 @@ class SettingsScreensTest : StubTest() {
         registerUser()
         val vm = settingsViewModel()
         compose.setContent { MembershipScreen(vm) {} }
-        compose.waitUntil(10_000) { shows("Silver") }
+        // The buy buttons stay disabled until the whole membership load has finished.
+        compose.waitUntil(10_000) { compose.waitForIdle(); shows("Silver") && !vm.uiState.value.isLoading }
         compose.onNodeWithTag("buy_silver").performScrollTo().performClick()
         compose.waitUntil(10_000) { shows("Not enough Dhahab: this costs 500 and your balance is 0") }
         assertNotEquals(true, vm.uiState.value.membership?.active)
