@@ -2,7 +2,8 @@
  * Stand-in for the app's server: Dhahab, membership and AI chats. Payment can't be taken here, so a
  * Dhahab balance starts at 0 and nothing in the stand-in raises it (test code may, through
  * StubState.credit); a purchase or an AI message that costs more than the balance is refused with
- * 402 (unpaid). The AI model can't be had either: its reply is computed from the prompt.
+ * 402 (unpaid). The AI model can't be had either: its reply is computed from the prompt. A shared AI
+ * chat is read by its share code while its owner shares it.
  */
 package com.example.oschat.stub
 
@@ -62,9 +63,7 @@ internal fun Routes.walletRoutes() {
         summary(chat) + mapOf(
             "cost_per_message" to model.cost, "dhahab_balance" to me.dhahab, "daily_limit" to model.dailyLimit,
             "daily_used" to usedToday(me, model),
-            "messages" to chat.messages.map {
-                mapOf("id" to it.id, "role" to it.role, "content" to it.content, "dhahab_spent" to it.spent, "created_at" to stamp(it.createdAt))
-            },
+            "messages" to chat.messages.map { messageJson(it) },
         )
     }
     post("v1/ai/chats/{id}/messages") {
@@ -87,6 +86,15 @@ internal fun Routes.walletRoutes() {
     delete("v1/ai/chats/{id}/share") {
         aiChat().shareToken = null
         mapOf("shared" to false)
+    }
+    get("v1/ai/shared/{token}") {
+        val chat = state.aiChats.values.firstOrNull { it.shareToken == path("token") }
+            ?: throw Refusal(404, "This shared chat was not found or is no longer shared")
+        mapOf(
+            "title" to chat.title, "model_name" to MODELS.first { it.id == chat.modelId }.name,
+            "shared_by" to state.users[chat.userId]?.name.orEmpty(), "created_at" to stamp(chat.createdAt),
+            "messages" to chat.messages.map { messageJson(it) },
+        )
     }
     delete("v1/ai/chats/{id}") {
         state.aiChats.remove(aiChat().id)
@@ -140,6 +148,11 @@ private fun AiChat.lastAt() = messages.lastOrNull()?.createdAt ?: createdAt
 private fun summary(chat: AiChat) = mapOf(
     "id" to chat.id, "title" to chat.title, "model_name" to MODELS.first { it.id == chat.modelId }.name,
     "share_token" to chat.shareToken, "last_message_at" to stamp(chat.lastAt()),
+)
+
+private fun messageJson(message: AiMessage) = mapOf(
+    "id" to message.id, "role" to message.role, "content" to message.content,
+    "dhahab_spent" to message.spent, "created_at" to stamp(message.createdAt),
 )
 
 private fun Call.usedToday(user: User, model: Model): Int {

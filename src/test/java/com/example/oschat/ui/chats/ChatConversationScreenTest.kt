@@ -36,6 +36,7 @@ import com.example.oschat.testutil.StubTest
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -183,6 +184,29 @@ class ChatConversationScreenTest : StubTest() {
         menu("copy me", "Copy")
         val clipboard = app.getSystemService(ClipboardManager::class.java)
         assertEquals("copy me", clipboard!!.primaryClip?.getItemAt(0)?.text.toString())
+    }
+
+    @Test
+    fun sharedAiLinkShowsTheChatUntilSharingStops() {
+        val owner = registerUser()
+        val prompt = "Plan a picnic by the lake"
+        val chatId = runBlocking {
+            app.aiRepository.createAiChat(1).getOrThrow().id.also { app.aiRepository.sendAiMessage(it, prompt).getOrThrow() }
+        }
+        val token = runBlocking { app.aiRepository.shareAiChat(chatId) }.getOrThrow().share_token
+        val reply = synchronized(state) { state.aiChats.getValue(chatId).messages.last().content }
+        val me = registerUser()
+        val link = "https://app-host.example/ai/share/$token"
+        post(dmKey(owner.id, me.id), owner.id, link)
+        openDm(owner)
+        waitForText(link)
+        compose.onNodeWithText(link).performClick()
+        waitForText(reply)
+        waitForText(prompt)
+        compose.onNodeWithText("Close").performClick()
+        synchronized(state) { state.aiChats.getValue(chatId).shareToken = null }
+        compose.onNodeWithText(link).performClick()
+        waitForText("This shared chat was not found or is no longer shared")
     }
 
     @Test
