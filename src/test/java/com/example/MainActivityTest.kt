@@ -1,14 +1,17 @@
 /*
  * The whole program from its launcher activity against the stand-in: the splash routes a signed-out
  * user to Login, signing in opens Main's chat list, a conversation opened from the list takes a
- * message, and an intent naming a chat opens that chat for a signed-in user.
+ * message, an intent naming a chat opens that chat for a signed-in user, and what the AI chat screen
+ * changes shows in the AI tab's list after going back.
  */
 package com.example
 
 import android.content.Intent
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -76,6 +79,30 @@ class MainActivityTest : StubTest() {
                 compose.waitForIdle()
                 synchronized(server.state) { server.state.messages.any { it.body == "Hi back" && it.senderId == me.id } }
             }
+        }
+    }
+
+    @Test
+    fun aiTabListFollowsWhatTheChatScreenChanged() {
+        registerUser()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("AI")
+            compose.onNodeWithText("AI").performClick()
+            compose.waitUntil(15_000) { compose.onAllNodes(hasText("New chat") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("New chat").performClick()
+            compose.waitUntil(15_000) { compose.onAllNodes(hasTestTag("ai_prompt")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithTag("ai_prompt").performTextInput("Plan a picnic")
+            compose.onNodeWithTag("ai_send_btn").performClick()
+            compose.waitUntil(15_000) {
+                compose.waitForIdle()
+                synchronized(server.state) { server.state.aiChats.values.any { it.title == "Plan a picnic" } }
+            }
+            compose.onNodeWithContentDescription("Share").performClick()
+            compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription("Stop sharing")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithContentDescription("Back").performClick()
+
+            waitFor("Plan a picnic")
+            compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription("Stop sharing")).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 

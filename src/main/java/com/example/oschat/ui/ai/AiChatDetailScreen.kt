@@ -35,6 +35,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -69,6 +70,9 @@ fun AiChatDetailScreen(
     var prompt by remember { mutableStateOf("") }
 
     LaunchedEffect(chatId) { vm.loadChatDetail(chatId) }
+    // The AI tab's list shares this view model: leaving reloads it with the title and share state
+    // that this screen may have changed.
+    DisposableEffect(chatId) { onDispose { vm.loadModelsAndChats() } }
 
     Scaffold(
         topBar = {
