@@ -119,8 +119,8 @@ object ChatHeadManager {
             isFloatingWindowOpen.value = false
             stopChatHeadService(context)
         } else {
-            // Reset back to top head properties
-            val top = current.first()
+            // The window follows the selected head, or the top head if the selected one was removed
+            val top = _selectedChatHead.value ?: current.first()
             floatingChatName.value = top.chatName
             floatingChatId.value = top.chatId
             floatingChatType.value = top.chatType

@@ -88,6 +88,22 @@ class DataLayerTest {
     }
 
     @Test
+    fun bothLogoutsClearTheCachedChatsEvenWhenTheServerFails() = runBlocking {
+        val db = AppDatabase.getInstance(context)
+        val auth = AuthRepository(ApiClient.getApi(context), SessionManager.getInstance(context), db)
+        for (logout in listOf(auth::logout, auth::logoutAll)) {
+            val conversation = ConversationEntity.fromDto(ThreadDto(chat_type = "dm", other_user_id = 7, name = "Alice"))
+            db.conversationDao().insertConversation(conversation)
+            db.messageDao().insertMessage(MessageEntity.fromDto(MessageDto(id = 1, sender_id = 7, body = "hi"), conversation.id))
+            server.enqueue(MockResponse().setResponseCode(500))
+
+            logout()
+
+            assertEquals(0 to 0, db.conversationDao().getAllConversationsList().size to db.messageDao().getRecentMessages("dm_7", 10).size)
+        }
+    }
+
+    @Test
     fun aCallCarriesTheSavedTokenAndReadsTheEnvelope() = runBlocking {
         SessionManager.getInstance(context).saveToken("tok-2")
         server.enqueue(MockResponse().setBody("""{"success":true,"data":{"unread_count":3}}"""))

@@ -87,6 +87,6 @@ data class MessageDto(
                 bodyText.contains("joined the room", ignoreCase = true) ||
                 bodyText.contains("left the group", ignoreCase = true) ||
                 bodyText.contains("left the room", ignoreCase = true) ||
-                bodyText.contains("invited", ignoreCase = true)
+                Regex("invited .+ to the (group|room)", RegexOption.IGNORE_CASE).containsMatchIn(bodyText)
     }
 }

@@ -84,9 +84,9 @@ class AuthRepository(
     }
 
     /**
-     * If the server call throws, the catch branch runs and the two DAO clears are skipped. Both
-     * branches return success(true), so a caller cannot tell from the result whether the server
-     * was reached.
+     * If the server call throws, the catch branch runs and still clears the session and both
+     * tables. Both branches return success(true), so a caller cannot tell from the result whether
+     * the server was reached.
      */
     suspend fun logout(): Result<Boolean> {
         return try {
@@ -96,8 +96,10 @@ class AuthRepository(
             database.messageDao().clearAll()
             Result.success(true)
         } catch (throwable: Exception) {
-            // The local session is dropped even when the server call fails.
+            // The local session and cached chats are dropped even when the server call fails.
             sessionManager.clearSession()
+            database.conversationDao().clearAll()
+            database.messageDao().clearAll()
             Result.success(true)
         }
     }
@@ -114,6 +116,8 @@ class AuthRepository(
             Result.success(true)
         } catch (throwable: Exception) {
             sessionManager.clearSession()
+            database.conversationDao().clearAll()
+            database.messageDao().clearAll()
             Result.success(true)
         }
     }

@@ -164,6 +164,8 @@ class AiViewModel(
             // The list is reloaded only when the delete succeeds.
             aiRepository.deleteAiChat(chatId).onSuccess {
                 loadModelsAndChats()
+            }.onFailure { e ->
+                _uiState.value = _uiState.value.copy(error = e.message ?: "Failed to delete chat")
             }
         }
     }

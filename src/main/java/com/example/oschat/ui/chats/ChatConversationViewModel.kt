@@ -257,7 +257,7 @@ class ChatConversationViewModel(
         fetchedUsernames.addAll(newUsernames)
 
         viewModelScope.launch {
-            val currentAvatars = _uiState.value.senderAvatars.toMutableMap()
+            val currentAvatars = mutableMapOf<String, String>()
             var hasUpdates = false
             for (username in newUsernames) {
                 try {
@@ -279,7 +279,8 @@ class ChatConversationViewModel(
                 }
             }
             if (hasUpdates) {
-                _uiState.value = _uiState.value.copy(senderAvatars = currentAvatars)
+                // Merged into the map as it is now, so avatars another lookup wrote meanwhile stay.
+                _uiState.value = _uiState.value.copy(senderAvatars = _uiState.value.senderAvatars + currentAvatars)
             }
         }
     }
@@ -793,7 +794,7 @@ class ChatConversationViewModel(
     fun sendMessage(context: Context) {
         // The state is captured before launching, so the text, image and reply sent are the ones
         // present at the call. An image with blank text is sent with a null body. If copying the
-        // image fails, imageFile is null.
+        // image fails, nothing is sent and the image and text stay selected.
         val currentState = _uiState.value
         val text = currentState.inputText.trim()
         val imageUri = currentState.selectedImageUri
@@ -808,6 +809,10 @@ class ChatConversationViewModel(
             var tempFile: File? = null
             if (imageUri != null) {
                 tempFile = copyUriToTempFile(context, imageUri)
+                if (tempFile == null) {
+                    _uiState.value = _uiState.value.copy(isSending = false, errorMessage = "Failed to read the selected image")
+                    return@launch
+                }
             }
 
             val result = messengerRepository.sendMessage(

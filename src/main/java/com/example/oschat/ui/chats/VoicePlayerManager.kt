@@ -50,7 +50,8 @@ object VoicePlayerManager {
             
             stop() // Stop any playing audio before switching tracks
             
-            val player = MediaPlayer().apply {
+            // Held before setDataSource, so stop() in the catch below releases it if that throws.
+            val player = MediaPlayer().also { mediaPlayer = it }.apply {
                 setDataSource(context, Uri.parse(audioUrl))
                 setOnPreparedListener { mp ->
                     applySpeedToPlayer(mp, playbackSpeed)

@@ -179,11 +179,15 @@ class ChatConversationScreenTest : StubTest() {
     fun copiesMessageText() {
         val (peer, me) = users()
         post(dmKey(peer.id, me.id), peer.id, "copy me")
+        post(dmKey(peer.id, me.id), peer.id, "I got invited to a party")
         openDm(peer)
         waitForText("copy me")
         menu("copy me", "Copy")
         val clipboard = app.getSystemService(ClipboardManager::class.java)
         assertEquals("copy me", clipboard!!.primaryClip?.getItemAt(0)?.text.toString())
+        // A user's message that mentions an invitation is a message with its menu, not a notice.
+        menu("I got invited to a party", "Copy")
+        assertEquals("I got invited to a party", clipboard.primaryClip?.getItemAt(0)?.text.toString())
     }
 
     @Test
