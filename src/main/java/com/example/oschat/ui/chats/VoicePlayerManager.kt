@@ -51,7 +51,7 @@ object VoicePlayerManager {
             stop() // Stop any playing audio before switching tracks
             
             // Held before setDataSource, so stop() in the catch below releases it if that throws.
-            val player = MediaPlayer().also { mediaPlayer = it }.apply {
+            MediaPlayer().also { mediaPlayer = it }.apply {
                 setDataSource(context, Uri.parse(audioUrl))
                 setOnPreparedListener { mp ->
                     applySpeedToPlayer(mp, playbackSpeed)
@@ -74,7 +74,6 @@ object VoicePlayerManager {
                 }
                 prepareAsync()
             }
-            mediaPlayer = player
         } catch (e: Exception) {
             Log.e("VoicePlayerManager", "Failed to play audio: $audioUrl", e)
             stop()
