@@ -8,6 +8,7 @@ package com.example
 
 import android.content.Intent
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -42,9 +43,11 @@ class MainActivityTest : StubTest() {
     @get:Rule
     val compose = createEmptyComposeRule(Dispatchers.Main)
 
-    private fun waitFor(text: String) = compose.waitUntil(15_000) {
+    private fun waitFor(text: String) = waitFor(hasText(text, substring = true))
+
+    private fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(15_000) {
         compose.waitForIdle()
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+        compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
     }
 
     /** Registers `me` and two peers who each write to `me`, then leaves `me` signed in. */
@@ -65,14 +68,14 @@ class MainActivityTest : StubTest() {
         val (me, peers) = arrange()
         runBlocking { app.authRepository.logout() }
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitUntil(15_000) { compose.onAllNodes(hasTestTag("login_btn")).fetchSemanticsNodes().isNotEmpty() }
+            waitFor(hasTestTag("login_btn"))
             compose.onNodeWithTag("login_username").performTextInput(me.username)
             compose.onNodeWithTag("login_password").performTextInput(PASSWORD)
             compose.onNodeWithTag("login_btn").performClick()
 
             peers.forEach { waitFor("Hello from ${it.username}") }
             compose.onNodeWithText("Hello from ${peers[0].username}").performClick()
-            compose.waitUntil(15_000) { compose.onAllNodes(hasTestTag("message_input")).fetchSemanticsNodes().isNotEmpty() }
+            waitFor(hasTestTag("message_input"))
             compose.onNodeWithTag("message_input").performTextInput("Hi back")
             compose.onNodeWithContentDescription("Send").performClick()
             compose.waitUntil(15_000) {
@@ -88,9 +91,9 @@ class MainActivityTest : StubTest() {
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("AI")
             compose.onNodeWithText("AI").performClick()
-            compose.waitUntil(15_000) { compose.onAllNodes(hasText("New chat") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            waitFor(hasText("New chat") and isEnabled())
             compose.onNodeWithText("New chat").performClick()
-            compose.waitUntil(15_000) { compose.onAllNodes(hasTestTag("ai_prompt")).fetchSemanticsNodes().isNotEmpty() }
+            waitFor(hasTestTag("ai_prompt"))
             compose.onNodeWithTag("ai_prompt").performTextInput("Plan a picnic")
             compose.onNodeWithTag("ai_send_btn").performClick()
             compose.waitUntil(15_000) {
@@ -98,11 +101,11 @@ class MainActivityTest : StubTest() {
                 synchronized(server.state) { server.state.aiChats.values.any { it.title == "Plan a picnic" } }
             }
             compose.onNodeWithContentDescription("Share").performClick()
-            compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription("Stop sharing")).fetchSemanticsNodes().isNotEmpty() }
+            waitFor(hasContentDescription("Stop sharing"))
             compose.onNodeWithContentDescription("Back").performClick()
 
             waitFor("Plan a picnic")
-            compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription("Stop sharing")).fetchSemanticsNodes().isNotEmpty() }
+            waitFor(hasContentDescription("Stop sharing"))
         }
     }
 
