@@ -102,7 +102,7 @@ class ApiResponseJsonAdapter<T>(
       @Suppress("UNCHECKED_CAST")
       val localConstructor: Constructor<ApiResponse<T>> = this.constructorRef ?:
           (ApiResponse::class.java as Class<ApiResponse<T>>).getDeclaredConstructor(Boolean::class.javaPrimitiveType,
-              Object::class.java, MetaDto::class.java, ApiErrorDto::class.java,
+              Any::class.java, MetaDto::class.java, ApiErrorDto::class.java,
               Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
               this.constructorRef = it }
       return localConstructor.newInstance(

@@ -105,7 +105,7 @@ class EmailStateDtoJsonAdapter(
     val localConstructor = constructorRef ?:
         EmailStateDto::class.java.getDeclaredConstructor(String::class.java,
         Boolean::class.javaObjectType, Boolean::class.javaObjectType, String::class.java,
-        EmailPendingDto::class.java, EmailPendingDto::class.java, Integer.TYPE,
+        EmailPendingDto::class.java, EmailPendingDto::class.java, Int::class.javaPrimitiveType,
         Util.DEFAULT_CONSTRUCTOR_MARKER).also { constructorRef = it }
     return localConstructor.newInstance(
         email,

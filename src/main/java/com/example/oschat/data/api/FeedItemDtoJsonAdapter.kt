@@ -89,7 +89,7 @@ class FeedItemDtoJsonAdapter(
     // and null.
     val localConstructor = constructorRef ?:
         FeedItemDto::class.java.getDeclaredConstructor(String::class.java, PostDto::class.java,
-        String::class.java, AdDto::class.java, Integer.TYPE,
+        String::class.java, AdDto::class.java, Int::class.javaPrimitiveType,
         Util.DEFAULT_CONSTRUCTOR_MARKER).also { constructorRef = it }
     return localConstructor.newInstance(
         type ?: throw Util.missingProperty("type", "type", reader),

@@ -90,7 +90,7 @@ class GroupDtoJsonAdapter(
         var description: String? = null
         var type: String? = null
         var slug: String? = null
-        var avatarDto: String? = null
+        var avatar: String? = null
         var coverUrl: String? = null
         var lastMessage: String? = null
         var lastSender: String? = null
@@ -147,7 +147,7 @@ class GroupDtoJsonAdapter(
                 }
 
                 5 -> {
-                    avatarDto = nullableStringAdapter.fromJson(reader)
+                    avatar = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and 0x20.inv()
                 }
 
@@ -213,7 +213,7 @@ class GroupDtoJsonAdapter(
                 description = description,
                 type = type!!,
                 slug = slug,
-                avatar = avatarDto,
+                avatar = avatar,
                 cover_url = coverUrl,
                 last_message = lastMessage,
                 last_sender = lastSender,
@@ -248,7 +248,7 @@ class GroupDtoJsonAdapter(
             // the marker parameter.
             localConstructor.newInstance(
                 id, name, description, type,
-                slug, avatarDto, coverUrl, lastMessage,
+                slug, avatar, coverUrl, lastMessage,
                 lastSender, lastTime, unreadCount, myRole,
                 memberCount, membersCount,
                 mask0, null,

@@ -34,82 +34,82 @@ public class GroupInviteDtoJsonAdapter(moshi: Moshi) : JsonAdapter<GroupInviteDt
       append("GeneratedJsonAdapter(").append("GroupInviteDto").append(')') }
 
   public override fun fromJson(reader: JsonReader): GroupInviteDto {
-    var result0: Long? = 0L
-    var result1: Long? = null
-    var result2: Long? = 0L
-    var result3: String? = null
-    var result4: String? = null
-    var result5: String? = null
-    var result6: Any? = null
-    var result7: Any? = null
-    var result8: Long? = 0L
-    var result9: String? = null
-    var result10: String? = null
-    var result11: String? = null
+    var invite_id: Long? = 0L
+    var id: Long? = null
+    var thread_id: Long? = 0L
+    var thread_name: String? = null
+    var thread_type: String? = null
+    var thread_avatar: String? = null
+    var member_count: Any? = null
+    var members_count: Any? = null
+    var inviter_id: Long? = 0L
+    var inviter_name: String? = null
+    var inviter_avatar: String? = null
+    var created_at: String? = null
     var mask0 = -1
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> {
-          result0 = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("invite_id",
+          invite_id = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("invite_id",
             "invite_id", reader)
 
           mask0 = mask0 and 0xfffffffe.toInt()
         }
         1 -> {
-          result1 = nullableLongAdapter.fromJson(reader)
+          id = nullableLongAdapter.fromJson(reader)
 
           mask0 = mask0 and 0xfffffffd.toInt()
         }
         2 -> {
-          result2 = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("thread_id",
+          thread_id = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("thread_id",
             "thread_id", reader)
 
           mask0 = mask0 and 0xfffffffb.toInt()
         }
         3 -> {
-          result3 = nullableStringAdapter.fromJson(reader)
+          thread_name = nullableStringAdapter.fromJson(reader)
 
           mask0 = mask0 and 0xfffffff7.toInt()
         }
         4 -> {
-          result4 = nullableStringAdapter.fromJson(reader)
+          thread_type = nullableStringAdapter.fromJson(reader)
 
           mask0 = mask0 and 0xffffffef.toInt()
         }
         5 -> {
-          result5 = nullableStringAdapter.fromJson(reader)
+          thread_avatar = nullableStringAdapter.fromJson(reader)
 
           mask0 = mask0 and 0xffffffdf.toInt()
         }
         6 -> {
-          result6 = nullableAnyAdapter.fromJson(reader)
+          member_count = nullableAnyAdapter.fromJson(reader)
 
           mask0 = mask0 and 0xffffffbf.toInt()
         }
         7 -> {
-          result7 = nullableAnyAdapter.fromJson(reader)
+          members_count = nullableAnyAdapter.fromJson(reader)
 
           mask0 = mask0 and 0xffffff7f.toInt()
         }
         8 -> {
-          result8 = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("inviter_id",
+          inviter_id = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("inviter_id",
             "inviter_id", reader)
 
           mask0 = mask0 and 0xfffffeff.toInt()
         }
         9 -> {
-          result9 = nullableStringAdapter.fromJson(reader)
+          inviter_name = nullableStringAdapter.fromJson(reader)
 
           mask0 = mask0 and 0xfffffdff.toInt()
         }
         10 -> {
-          result10 = nullableStringAdapter.fromJson(reader)
+          inviter_avatar = nullableStringAdapter.fromJson(reader)
 
           mask0 = mask0 and 0xfffffbff.toInt()
         }
         11 -> {
-          result11 = nullableStringAdapter.fromJson(reader)
+          created_at = nullableStringAdapter.fromJson(reader)
 
           mask0 = mask0 and 0xfffff7ff.toInt()
         }
@@ -124,18 +124,18 @@ public class GroupInviteDtoJsonAdapter(moshi: Moshi) : JsonAdapter<GroupInviteDt
     if (mask0 == 0xfffff000.toInt()) {
       // All parameters with defaults are set, invoke the constructor directly
       return GroupInviteDto(
-        invite_id = result0!!,
-        id = result1,
-        thread_id = result2!!,
-        thread_name = result3,
-        thread_type = result4,
-        thread_avatar = result5,
-        member_count = result6,
-        members_count = result7,
-        inviter_id = result8!!,
-        inviter_name = result9,
-        inviter_avatar = result10,
-        created_at = result11
+        invite_id = invite_id!!,
+        id = id,
+        thread_id = thread_id!!,
+        thread_name = thread_name,
+        thread_type = thread_type,
+        thread_avatar = thread_avatar,
+        member_count = member_count,
+        members_count = members_count,
+        inviter_id = inviter_id!!,
+        inviter_name = inviter_name,
+        inviter_avatar = inviter_avatar,
+        created_at = created_at
       )
     } else {
       // Reflectively invoke the synthetic defaults constructor
@@ -148,18 +148,18 @@ public class GroupInviteDtoJsonAdapter(moshi: Moshi) : JsonAdapter<GroupInviteDt
           Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
           this.constructorRef = it }
       return localConstructor.newInstance(
-          result0,
-          result1,
-          result2,
-          result3,
-          result4,
-          result5,
-          result6,
-          result7,
-          result8,
-          result9,
-          result10,
-          result11,
+          invite_id,
+          id,
+          thread_id,
+          thread_name,
+          thread_type,
+          thread_avatar,
+          member_count,
+          members_count,
+          inviter_id,
+          inviter_name,
+          inviter_avatar,
+          created_at,
           mask0,
           null
       )

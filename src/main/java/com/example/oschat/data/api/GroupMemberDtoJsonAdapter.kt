@@ -30,40 +30,40 @@ public class GroupMemberDtoJsonAdapter(moshi: Moshi) : JsonAdapter<GroupMemberDt
       append("GeneratedJsonAdapter(").append("GroupMemberDto").append(')') }
 
   public override fun fromJson(reader: JsonReader): GroupMemberDto {
-    var result0: Long? = 0L
-    var result1: String? = null
-    var result2: String? = null
-    var result3: String? = null
-    var result4: String? = null
+    var user_id: Long? = 0L
+    var username: String? = null
+    var name: String? = null
+    var avatar: String? = null
+    var role: String? = null
     var mask0 = -1
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> {
-          result0 = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("user_id", "user_id",
+          user_id = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("user_id", "user_id",
               reader)
 
           mask0 = mask0 and 0xfffffffe.toInt()
         }
         1 -> {
-          result1 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("username",
+          username = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("username",
               "username", reader)
 
           mask0 = mask0 and 0xfffffffd.toInt()
         }
         2 -> {
-          result2 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name",
+          name = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name",
               reader)
 
           mask0 = mask0 and 0xfffffffb.toInt()
         }
         3 -> {
-          result3 = nullableStringAdapter.fromJson(reader)
+          avatar = nullableStringAdapter.fromJson(reader)
 
           mask0 = mask0 and 0xfffffff7.toInt()
         }
         4 -> {
-          result4 = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("role", "role",
+          role = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("role", "role",
               reader)
 
           mask0 = mask0 and 0xffffffef.toInt()
@@ -79,11 +79,11 @@ public class GroupMemberDtoJsonAdapter(moshi: Moshi) : JsonAdapter<GroupMemberDt
     if (mask0 == 0xffffffe0.toInt()) {
       // All parameters with defaults are set, invoke the constructor directly
       return GroupMemberDto(
-        user_id = result0!!,
-        username = result1!!,
-        name = result2!!,
-        avatar = result3,
-        role = result4!!
+        user_id = user_id!!,
+        username = username!!,
+        name = name!!,
+        avatar = avatar,
+        role = role!!
       )
     } else {
       // Reflectively invoke the synthetic defaults constructor
@@ -94,11 +94,11 @@ public class GroupMemberDtoJsonAdapter(moshi: Moshi) : JsonAdapter<GroupMemberDt
           Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
           this.constructorRef = it }
       return localConstructor.newInstance(
-          result0,
-          result1,
-          result2,
-          result3,
-          result4,
+          user_id,
+          username,
+          name,
+          avatar,
+          role,
           mask0,
           null
       )

@@ -20,12 +20,12 @@ public class InviteMemberRequestJsonAdapter(moshi: Moshi) :
       append("GeneratedJsonAdapter(").append("InviteMemberRequest").append(')') }
 
   public override fun fromJson(reader: JsonReader): InviteMemberRequest {
-    var result0: Long? = null
+    var user_id: Long? = null
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> {
-          result0 = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("user_id", "user_id",
+          user_id = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("user_id", "user_id",
               reader)
 
         }
@@ -38,7 +38,7 @@ public class InviteMemberRequestJsonAdapter(moshi: Moshi) :
     }
     reader.endObject()
     return InviteMemberRequest(
-      user_id = result0 ?: throw Util.missingProperty("user_id", "user_id", reader)
+      user_id = user_id ?: throw Util.missingProperty("user_id", "user_id", reader)
     )
   }
 

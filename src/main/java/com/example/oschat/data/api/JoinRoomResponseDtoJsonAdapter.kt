@@ -55,22 +55,19 @@ class JoinRoomResponseDtoJsonAdapter(
         }
         0 -> {
           // A JSON null here throws instead of falling back to the default.
-          val joined0 = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("joined",
+          joined = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("joined",
               "joined", reader)
           mask0 = mask0 and 0xfffffffe.toInt()
-          joined = joined0
         }
         1 -> {
-          val already_member0 = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+          already_member = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
               "already_member", "already_member", reader)
           mask0 = mask0 and 0xfffffffd.toInt()
-          already_member = already_member0
         }
         2 -> {
-          val thread_id0 = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("thread_id",
+          thread_id = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("thread_id",
               "thread_id", reader)
           mask0 = mask0 and 0xfffffffb.toInt()
-          thread_id = thread_id0
         }
       }
     }

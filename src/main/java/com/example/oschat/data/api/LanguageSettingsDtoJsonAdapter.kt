@@ -63,38 +63,34 @@ class LanguageSettingsDtoJsonAdapter(
           reader.skipValue()
         }
         0 -> {
-          val ui_lang0 = stringAdapter.fromJson(reader)
+          ui_lang = stringAdapter.fromJson(reader)
           // An explicit JSON null is rejected rather than replaced by "en"; the same holds for
           // every key below.
-          if (ui_lang0 == null) {
+          if (ui_lang == null) {
             throw Util.unexpectedNull("ui_lang", "ui_lang", reader)
           }
           mask0 = mask0 and 0xfffffffe.toInt()
-          ui_lang = ui_lang0
         }
         1 -> {
-          val trans_lang0 = stringAdapter.fromJson(reader)
-          if (trans_lang0 == null) {
+          trans_lang = stringAdapter.fromJson(reader)
+          if (trans_lang == null) {
             throw Util.unexpectedNull("trans_lang", "trans_lang", reader)
           }
           mask0 = mask0 and 0xfffffffd.toInt()
-          trans_lang = trans_lang0
         }
         2 -> {
-          val translation_enabled0 = booleanAdapter.fromJson(reader)
-          if (translation_enabled0 == null) {
+          translation_enabled = booleanAdapter.fromJson(reader)
+          if (translation_enabled == null) {
             throw Util.unexpectedNull("translation_enabled", "translation_enabled", reader)
           }
           mask0 = mask0 and 0xfffffffb.toInt()
-          translation_enabled = translation_enabled0
         }
         3 -> {
-          val available_languages0 = listOfAvailableLanguageDtoAdapter.fromJson(reader)
-          if (available_languages0 == null) {
+          available_languages = listOfAvailableLanguageDtoAdapter.fromJson(reader)
+          if (available_languages == null) {
             throw Util.unexpectedNull("available_languages", "available_languages", reader)
           }
           mask0 = mask0 and 0xfffffff7.toInt()
-          available_languages = available_languages0
         }
       }
     }

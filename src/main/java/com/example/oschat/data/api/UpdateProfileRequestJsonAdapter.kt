@@ -37,7 +37,7 @@ class UpdateProfileRequestJsonAdapter(
     /**
      * One String adapter, built once, serves all eleven fields.
      */
-    private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "email")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "email")
 
     /**
      * The capacity 42 is the exact length of the result: 21 characters of prefix, 20 of class name
@@ -67,17 +67,17 @@ class UpdateProfileRequestJsonAdapter(
             // selectName gives the key's index in options, or -1 for a key not listed, which falls
             // to the else branch.
             when (reader.selectName(options)) {
-                0 -> email = stringAdapter.fromJson(reader)
-                1 -> firstName = stringAdapter.fromJson(reader)
-                2 -> lastName = stringAdapter.fromJson(reader)
-                3 -> aboutMe = stringAdapter.fromJson(reader)
-                4 -> location = stringAdapter.fromJson(reader)
-                5 -> phone = stringAdapter.fromJson(reader)
-                6 -> gender = stringAdapter.fromJson(reader)
-                7 -> country = stringAdapter.fromJson(reader)
-                8 -> birthDate = stringAdapter.fromJson(reader)
-                9 -> currentPassword = stringAdapter.fromJson(reader)
-                10 -> newPassword = stringAdapter.fromJson(reader)
+                0 -> email = nullableStringAdapter.fromJson(reader)
+                1 -> firstName = nullableStringAdapter.fromJson(reader)
+                2 -> lastName = nullableStringAdapter.fromJson(reader)
+                3 -> aboutMe = nullableStringAdapter.fromJson(reader)
+                4 -> location = nullableStringAdapter.fromJson(reader)
+                5 -> phone = nullableStringAdapter.fromJson(reader)
+                6 -> gender = nullableStringAdapter.fromJson(reader)
+                7 -> country = nullableStringAdapter.fromJson(reader)
+                8 -> birthDate = nullableStringAdapter.fromJson(reader)
+                9 -> currentPassword = nullableStringAdapter.fromJson(reader)
+                10 -> newPassword = nullableStringAdapter.fromJson(reader)
                 else -> {
                     // Unknown keys are consumed name first, then value, and discarded, so extra
                     // fields in the input never fail the parse.
@@ -112,17 +112,17 @@ class UpdateProfileRequestJsonAdapter(
         writer.beginObject()
         // Keys go out in the same order as options; whether a null value still produces its key
         // depends on the writer's serializeNulls setting.
-        writer.name("email"); stringAdapter.toJson(writer, value_.email)
-        writer.name("first_name"); stringAdapter.toJson(writer, value_.first_name)
-        writer.name("last_name"); stringAdapter.toJson(writer, value_.last_name)
-        writer.name("about_me"); stringAdapter.toJson(writer, value_.about_me)
-        writer.name("location"); stringAdapter.toJson(writer, value_.location)
-        writer.name("phone_number"); stringAdapter.toJson(writer, value_.phone_number)
-        writer.name("gender"); stringAdapter.toJson(writer, value_.gender)
-        writer.name("country"); stringAdapter.toJson(writer, value_.country)
-        writer.name("birth_date"); stringAdapter.toJson(writer, value_.birth_date)
-        writer.name("current_password"); stringAdapter.toJson(writer, value_.current_password)
-        writer.name("new_password"); stringAdapter.toJson(writer, value_.new_password)
+        writer.name("email"); nullableStringAdapter.toJson(writer, value_.email)
+        writer.name("first_name"); nullableStringAdapter.toJson(writer, value_.first_name)
+        writer.name("last_name"); nullableStringAdapter.toJson(writer, value_.last_name)
+        writer.name("about_me"); nullableStringAdapter.toJson(writer, value_.about_me)
+        writer.name("location"); nullableStringAdapter.toJson(writer, value_.location)
+        writer.name("phone_number"); nullableStringAdapter.toJson(writer, value_.phone_number)
+        writer.name("gender"); nullableStringAdapter.toJson(writer, value_.gender)
+        writer.name("country"); nullableStringAdapter.toJson(writer, value_.country)
+        writer.name("birth_date"); nullableStringAdapter.toJson(writer, value_.birth_date)
+        writer.name("current_password"); nullableStringAdapter.toJson(writer, value_.current_password)
+        writer.name("new_password"); nullableStringAdapter.toJson(writer, value_.new_password)
         writer.endObject()
     }
 }

@@ -80,7 +80,7 @@ class YouTubeMetaDtoJsonAdapter(
       @Suppress("UNCHECKED_CAST")
       val localConstructorVal = constructorRef
           ?: YouTubeMetaDto::class.java.getDeclaredConstructor(String::class.java, String::class.java,
-          String::class.java, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER)
+          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
           .also { constructorRef = it }
       return localConstructorVal.newInstance(localYoutubeId, localTitle, localThumbnailUrl, mask0, null)
     }
