@@ -29,6 +29,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -128,7 +129,8 @@ class MessengerRepository(
 
     /** Stored messages of one chat, by id ascending, so pending rows come after the server's. */
     fun observeMessages(chatType: String, targetId: Long): Flow<List<MessageDto>> =
-        MessageDtoFlow(database.messageDao().getMessagesForChat(chatKey(chatType, targetId)))
+        database.messageDao().getMessagesForChat(chatKey(chatType, targetId))
+            .map { rows -> rows.map { it.toDto() } }
 
     /** Fetches a page older than [beforeId] or newer than [afterId] and stores it. */
     suspend fun fetchMessages(
