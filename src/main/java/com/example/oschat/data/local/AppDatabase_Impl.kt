@@ -9,7 +9,6 @@
 package com.example.oschat.data.local
 
 import androidx.room.InvalidationTracker
-import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
@@ -83,7 +82,7 @@ class AppDatabase_Impl : AppDatabase() {
         internalInitInvalidationTracker(connection)
       }
 
-      public override fun onPreMigrate(connection: SQLiteConnection): Unit {
+      public override fun onPreMigrate(connection: SQLiteConnection) {
         // Removes any full-text-search sync triggers before a migration runs; the entities here
         // declare no FTS tables.
         dropFtsSyncTriggers(connection)
@@ -100,24 +99,24 @@ class AppDatabase_Impl : AppDatabase() {
         // TableInfo.Column arguments are, in order: the name, the declared type, the notNull flag,
         // the position in the primary key (1 for id, 0 for every other column), the default value
         // (none) and a source flag.
-        _columnsConversations.put("id", TableInfo.Column("id", "TEXT", true, 1, null, 1))
-        _columnsConversations.put("chatType", TableInfo.Column("chatType", "TEXT", true, 0, null, 1))
-        _columnsConversations.put("chatId", TableInfo.Column("chatId", "INTEGER", true, 0, null, 1))
-        _columnsConversations.put("otherUserId", TableInfo.Column("otherUserId", "INTEGER", false, 0, null, 1))
-        _columnsConversations.put("username", TableInfo.Column("username", "TEXT", false, 0, null, 1))
-        _columnsConversations.put("name", TableInfo.Column("name", "TEXT", true, 0, null, 1))
-        _columnsConversations.put("avatar", TableInfo.Column("avatar", "TEXT", false, 0, null, 1))
-        _columnsConversations.put("lastMessage", TableInfo.Column("lastMessage", "TEXT", false, 0, null, 1))
-        _columnsConversations.put("lastMessageType", TableInfo.Column("lastMessageType", "TEXT", false, 0, null, 1))
-        _columnsConversations.put("lastTime", TableInfo.Column("lastTime", "TEXT", false, 0, null, 1))
-        _columnsConversations.put("lastTimeMillis", TableInfo.Column("lastTimeMillis", "INTEGER", true, 0, null, 1))
-        _columnsConversations.put("unreadCount", TableInfo.Column("unreadCount", "INTEGER", true, 0, null, 1))
-        _columnsConversations.put("isOnline", TableInfo.Column("isOnline", "INTEGER", true, 0, null, 1))
-        _columnsConversations.put("isPinned", TableInfo.Column("isPinned", "INTEGER", true, 0, null, 1))
-        _columnsConversations.put("draftText", TableInfo.Column("draftText", "TEXT", false, 0, null, 1))
-        _columnsConversations.put("customWallpaper", TableInfo.Column("customWallpaper", "TEXT", false, 0, null, 1))
-        _columnsConversations.put("memberCount", TableInfo.Column("memberCount", "INTEGER", false, 0, null, 1))
-        _columnsConversations.put("updatedAt", TableInfo.Column("updatedAt", "INTEGER", true, 0, null, 1))
+        _columnsConversations.put("id", TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("chatType", TableInfo.Column("chatType", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("chatId", TableInfo.Column("chatId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("otherUserId", TableInfo.Column("otherUserId", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("username", TableInfo.Column("username", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("name", TableInfo.Column("name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("avatar", TableInfo.Column("avatar", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("lastMessage", TableInfo.Column("lastMessage", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("lastMessageType", TableInfo.Column("lastMessageType", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("lastTime", TableInfo.Column("lastTime", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("lastTimeMillis", TableInfo.Column("lastTimeMillis", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("unreadCount", TableInfo.Column("unreadCount", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("isOnline", TableInfo.Column("isOnline", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("isPinned", TableInfo.Column("isPinned", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("draftText", TableInfo.Column("draftText", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("customWallpaper", TableInfo.Column("customWallpaper", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("memberCount", TableInfo.Column("memberCount", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsConversations.put("updatedAt", TableInfo.Column("updatedAt", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         // Empty sets mean the conversations table is expected to carry no foreign keys and no
         // indices.
         val _foreignKeysConversations: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
@@ -140,24 +139,24 @@ class AppDatabase_Impl : AppDatabase() {
         }
         val _columnsMessages: MutableMap<String, TableInfo.Column> = mutableMapOf()
         // Messages follow the same rule: only id has primary-key position 1.
-        _columnsMessages.put("id", TableInfo.Column("id", "INTEGER", true, 1, null, 1))
-        _columnsMessages.put("chatKey", TableInfo.Column("chatKey", "TEXT", true, 0, null, 1))
-        _columnsMessages.put("senderId", TableInfo.Column("senderId", "INTEGER", true, 0, null, 1))
-        _columnsMessages.put("senderName", TableInfo.Column("senderName", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("senderUsername", TableInfo.Column("senderUsername", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("body", TableInfo.Column("body", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("imageUrl", TableInfo.Column("imageUrl", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("messageType", TableInfo.Column("messageType", "TEXT", true, 0, null, 1))
-        _columnsMessages.put("voiceUrl", TableInfo.Column("voiceUrl", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("voiceDuration", TableInfo.Column("voiceDuration", "INTEGER", false, 0, null, 1))
-        _columnsMessages.put("isRead", TableInfo.Column("isRead", "INTEGER", true, 0, null, 1))
-        _columnsMessages.put("isEdited", TableInfo.Column("isEdited", "INTEGER", true, 0, null, 1))
-        _columnsMessages.put("isSystem", TableInfo.Column("isSystem", "INTEGER", true, 0, null, 1))
-        _columnsMessages.put("replyToId", TableInfo.Column("replyToId", "INTEGER", false, 0, null, 1))
-        _columnsMessages.put("createdAt", TableInfo.Column("createdAt", "TEXT", true, 0, null, 1))
-        _columnsMessages.put("isPending", TableInfo.Column("isPending", "INTEGER", true, 0, null, 1))
-        _columnsMessages.put("isFailed", TableInfo.Column("isFailed", "INTEGER", true, 0, null, 1))
-        _columnsMessages.put("localFilePath", TableInfo.Column("localFilePath", "TEXT", false, 0, null, 1))
+        _columnsMessages.put("id", TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("chatKey", TableInfo.Column("chatKey", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("senderId", TableInfo.Column("senderId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("senderName", TableInfo.Column("senderName", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("senderUsername", TableInfo.Column("senderUsername", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("body", TableInfo.Column("body", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("imageUrl", TableInfo.Column("imageUrl", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("messageType", TableInfo.Column("messageType", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("voiceUrl", TableInfo.Column("voiceUrl", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("voiceDuration", TableInfo.Column("voiceDuration", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("isRead", TableInfo.Column("isRead", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("isEdited", TableInfo.Column("isEdited", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("isSystem", TableInfo.Column("isSystem", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("replyToId", TableInfo.Column("replyToId", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("createdAt", TableInfo.Column("createdAt", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("isPending", TableInfo.Column("isPending", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("isFailed", TableInfo.Column("isFailed", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMessages.put("localFilePath", TableInfo.Column("localFilePath", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
         val _foreignKeysMessages: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesMessages: MutableSet<TableInfo.Index> = mutableSetOf()
         // Index arguments are, in order: the name, the unique flag (false for both), the columns

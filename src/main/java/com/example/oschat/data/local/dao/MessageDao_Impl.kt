@@ -1005,7 +1005,7 @@ class MessageDao_Impl(
     messageId: Long,
     isPending: Boolean,
     isFailed: Boolean,
-  ): Unit {
+  ) {
     // Both flags are always set together, so callers must pass the full intended state. For
     // example, (false, false) takes a message out of every outbox query.
     val _sql: String = "UPDATE messages SET isPending = ?, isFailed = ? WHERE id = ?"
@@ -1035,7 +1035,7 @@ class MessageDao_Impl(
    * Replaces the text of one message and marks it edited in the same statement, inside a write
    * transaction.
    */
-  public override suspend fun updateMessageBody(messageId: Long, newBody: String): Unit {
+  public override suspend fun updateMessageBody(messageId: Long, newBody: String) {
     // `isEdited` is forced to 1 on every call, even when `newBody` equals the current body. An
     // unknown id updates nothing and raises no error.
     val _sql: String = "UPDATE messages SET body = ?, isEdited = 1 WHERE id = ?"
@@ -1059,7 +1059,7 @@ class MessageDao_Impl(
    * Deletes at most one message by id in a write transaction; an unknown id deletes nothing and
    * raises no error.
    */
-  public override suspend fun deleteMessageById(messageId: Long): Unit {
+  public override suspend fun deleteMessageById(messageId: Long) {
     val _sql: String = "DELETE FROM messages WHERE id = ?"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -1078,7 +1078,7 @@ class MessageDao_Impl(
    * Removes every message of one chat, including pending and failed ones, so they also leave the
    * outbox queries.
    */
-  public override suspend fun deleteMessagesForChat(chatKey: String): Unit {
+  public override suspend fun deleteMessagesForChat(chatKey: String) {
     val _sql: String = "DELETE FROM messages WHERE chatKey = ?"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -1098,7 +1098,7 @@ class MessageDao_Impl(
    * Deletes every row in `messages` across all chats in one write transaction. Open flows then
    * emit empty lists and a count of 0.
    */
-  public override suspend fun clearAll(): Unit {
+  public override suspend fun clearAll() {
     val _sql: String = "DELETE FROM messages"
     return performSuspending(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
