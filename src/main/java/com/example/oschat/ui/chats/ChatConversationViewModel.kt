@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.oschat.data.api.MessageDto
 import com.example.oschat.data.local.SessionManager
+import com.example.oschat.data.local.entity.MessageEntity
 import com.example.oschat.data.repository.AiRepository
 import com.example.oschat.data.repository.MembershipRepository
 import com.example.oschat.data.repository.MessengerRepository
@@ -206,8 +207,8 @@ class ChatConversationViewModel(
             if (result.isSuccess) {
                 val apiMessages = result.getOrThrow()
                 // Becomes null when the batch is empty or every id is at or above
-                // 1_000_000_000_000, pending or failed.
-                lastMessageId = apiMessages.filter { it.id < 1_000_000_000_000L && !it.is_pending && !it.is_failed }.maxOfOrNull { it.id }
+                // TEMP_ID_THRESHOLD, pending or failed.
+                lastMessageId = apiMessages.filter { it.id < MessageEntity.TEMP_ID_THRESHOLD && !it.is_pending && !it.is_failed }.maxOfOrNull { it.id }
 
                 // Older messages may already be cached beyond the visible slice
                 val localCount = allObservedMessages.value.size
@@ -328,14 +329,14 @@ class ChatConversationViewModel(
 
     /**
      * The cursor is taken from the current visible slice before the limit grows: the first message
-     * after sorting whose id is below 1_000_000_000_000 and that is neither pending nor failed.
+     * after sorting whose id is below TEMP_ID_THRESHOLD and that is neither pending nor failed.
      */
     fun loadOlderMessages() {
         if (_uiState.value.isLoadingOlder) return
 
         // Find the oldest server-assigned message we currently have
         val oldestId = messages.value
-            .firstOrNull { it.id < 1_000_000_000_000L && !it.is_pending && !it.is_failed }
+            .firstOrNull { it.id < MessageEntity.TEMP_ID_THRESHOLD && !it.is_pending && !it.is_failed }
             ?.id
 
         viewModelScope.launch {
@@ -444,7 +445,7 @@ class ChatConversationViewModel(
 
         // Poll for messages newer than the highest server-assigned ID we hold
         val localSince = allObservedMessages.value
-            .filter { it.id < 1_000_000_000_000L && !it.is_pending && !it.is_failed }
+            .filter { it.id < MessageEntity.TEMP_ID_THRESHOLD && !it.is_pending && !it.is_failed }
             .maxOfOrNull { it.id }
         val pollSince = localSince ?: lastMessageId
         val result = messengerRepository.fetchMessages(chatType, targetId, beforeId = null, afterId = pollSince, limit = 20)
@@ -454,7 +455,7 @@ class ChatConversationViewModel(
             if (newMsgs.isNotEmpty()) {
                 // A batch whose ids all fail the cursor filter leaves lastMessageId unchanged.
                 lastMessageId = newMsgs
-                    .filter { it.id < 1_000_000_000_000L && !it.is_pending && !it.is_failed }
+                    .filter { it.id < MessageEntity.TEMP_ID_THRESHOLD && !it.is_pending && !it.is_failed }
                     .maxOfOrNull { it.id }
                     ?: lastMessageId
 
@@ -509,7 +510,7 @@ class ChatConversationViewModel(
         // Save draft context with minimal delay cleanly
         draftSaveJob?.cancel()
         draftSaveJob = viewModelScope.launch {
-            kotlinx.coroutines.delay(400)
+            delay(400)
             messengerRepository.saveDraft(chatType, targetId, if (text.isBlank()) null else text)
         }
     }

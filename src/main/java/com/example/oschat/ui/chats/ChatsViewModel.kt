@@ -167,9 +167,9 @@ class ChatsViewModel(
     fun onScreenVisibilityChanged(visible: Boolean) {
         // Only a hidden-to-visible transition restarts the loop with an immediate forced sync.
         // Going hidden just flips the flag, so the next computed delay becomes BACKGROUND_MS.
-        val becamingVisible = visible && !isScreenVisible
+        val becameVisible = visible && !isScreenVisible
         isScreenVisible = visible
-        if (becamingVisible) {
+        if (becameVisible) {
             consecutiveIdleCycles = 0
             startAdaptiveSync(syncImmediately = true)
         }
@@ -323,8 +323,7 @@ class ChatsViewModel(
     fun togglePin(thread: ThreadDto) {
         viewModelScope.launch {
             // Inverts the thread's current pin state.
-            val newPinNum = if (thread.is_pinned) 0 else 1
-            messengerRepository.togglePin(thread.chat_type, thread.resolvedTargetId, newPinNum == 1)
+            messengerRepository.togglePin(thread.chat_type, thread.resolvedTargetId, !thread.is_pinned)
         }
     }
 

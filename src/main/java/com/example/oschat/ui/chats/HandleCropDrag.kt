@@ -63,7 +63,7 @@ internal suspend fun PointerInputScope.handleCropDrag(
             )
             if (displayed.width <= 1f || displayed.height <= 1f) return@detectDragGestures
 
-            val dNorm = dragAmount.x / displayed.width
+            val dxNorm = dragAmount.x / displayed.width
             val dyNorm = dragAmount.y / displayed.height
             val minSize = 0.15f
             when (activeHandle) {
@@ -71,19 +71,19 @@ internal suspend fun PointerInputScope.handleCropDrag(
                 // of the image; with cropRight at 0.5, cropLeft stops at 0.35. A 50 px drag on a
                 // 500 px wide image adds 0.1.
                 1 -> {
-                    cropLeft.floatValue = (cropLeft.floatValue + dNorm).coerceIn(0f, cropRight.floatValue - minSize)
+                    cropLeft.floatValue = (cropLeft.floatValue + dxNorm).coerceIn(0f, cropRight.floatValue - minSize)
                     cropTop.floatValue = (cropTop.floatValue + dyNorm).coerceIn(0f, cropBottom.floatValue - minSize)
                 }
                 2 -> {
-                    cropRight.floatValue = (cropRight.floatValue + dNorm).coerceIn(cropLeft.floatValue + minSize, 1f)
+                    cropRight.floatValue = (cropRight.floatValue + dxNorm).coerceIn(cropLeft.floatValue + minSize, 1f)
                     cropTop.floatValue = (cropTop.floatValue + dyNorm).coerceIn(0f, cropBottom.floatValue - minSize)
                 }
                 3 -> {
-                    cropLeft.floatValue = (cropLeft.floatValue + dNorm).coerceIn(0f, cropRight.floatValue - minSize)
+                    cropLeft.floatValue = (cropLeft.floatValue + dxNorm).coerceIn(0f, cropRight.floatValue - minSize)
                     cropBottom.floatValue = (cropBottom.floatValue + dyNorm).coerceIn(cropTop.floatValue + minSize, 1f)
                 }
                 4 -> {
-                    cropRight.floatValue = (cropRight.floatValue + dNorm).coerceIn(cropLeft.floatValue + minSize, 1f)
+                    cropRight.floatValue = (cropRight.floatValue + dxNorm).coerceIn(cropLeft.floatValue + minSize, 1f)
                     cropBottom.floatValue = (cropBottom.floatValue + dyNorm).coerceIn(cropTop.floatValue + minSize, 1f)
                 }
                 // Moving keeps the width and height and clamps only the origin; with width 0.4 and
@@ -91,7 +91,7 @@ internal suspend fun PointerInputScope.handleCropDrag(
                 5 -> {
                     val width = cropRight.floatValue - cropLeft.floatValue
                     val height = cropBottom.floatValue - cropTop.floatValue
-                    val newLeft = (cropLeft.floatValue + dNorm).coerceIn(0f, 1f - width)
+                    val newLeft = (cropLeft.floatValue + dxNorm).coerceIn(0f, 1f - width)
                     val newTop = (cropTop.floatValue + dyNorm).coerceIn(0f, 1f - height)
                     cropLeft.floatValue = newLeft
                     cropRight.floatValue = newLeft + width

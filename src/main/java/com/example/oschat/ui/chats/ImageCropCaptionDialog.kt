@@ -141,7 +141,7 @@ fun ImageCropCaptionDialog(
     // unchanged.
     fun applyAspectPreset(preset: String) {
         selectedPreset = preset
-        val b = bitmapState ?: return
+        val bitmap = bitmapState ?: return
         when (preset) {
             "free" -> {
                 cropLeft = 0.06f
@@ -153,7 +153,7 @@ fun ImageCropCaptionDialog(
                 // Only the divisor is floored at 1. The branch keeps the frame square in pixels,
                 // for example a 2000x1000 bitmap gives aspect 2, targetWidth 0.45 and left/right
                 // 0.275..0.725, which is 900 px wide and 0.9*1000 = 900 px high.
-                val aspect = b.width.toFloat() / b.height.toFloat().coerceAtLeast(1f)
+                val aspect = bitmap.width.toFloat() / bitmap.height.toFloat().coerceAtLeast(1f)
                 if (aspect >= 1f) {
                     val targetWidth = (1f / aspect * 0.9f)
                     cropLeft = 0.5f - (targetWidth / 2f)

@@ -139,8 +139,7 @@ class VoiceRecorderHelper(private val context: Context) {
         val normalized = (maxAmp / 18000f).coerceIn(0.18f, 1.0f)
         // Drops the oldest bar and appends the newest, keeping the list at its starting length of
         // 18.
-        val nextList = liveAmplitudes.drop(1) + normalized
-        liveAmplitudes = nextList
+        liveAmplitudes = liveAmplitudes.drop(1) + normalized
     }
 
     fun tickDuration() {
