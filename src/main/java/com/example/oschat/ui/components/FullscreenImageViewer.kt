@@ -1,6 +1,6 @@
 /*
  * Shows one photo over the whole screen on black. Coil loads it through the slot piece in
- * ComposableSingletonsFullscreenImageViewerKt (spinner, error text or the image). Pinch zooms
+ * FullscreenImageViewerSlots (spinner, error text or the image). Pinch zooms
  * between 1x and 5x and pans while zoomed, a double tap switches between 1x and 2.5x, and the
  * reset-zoom button (shown while zoomed) goes back to 1x. The close button and Back call onDismiss.
  * A gesture hint fades out a few seconds after opening.
@@ -85,7 +85,7 @@ fun FullscreenImageViewer(imageUrl: String, onDismiss: () -> Unit) {
                         translationX = offset.x,
                         translationY = offset.y
                     ),
-                content = ComposableSingletonsFullscreenImageViewerKt.`lambda-792076206`
+                content = FullscreenImageViewerSlots.imageContent
             )
 
             IconButton(
@@ -93,7 +93,7 @@ fun FullscreenImageViewer(imageUrl: String, onDismiss: () -> Unit) {
                 modifier = Modifier
                     .align(Alignment.TopStart)
                     .padding(16.dp),
-                content = ComposableSingletonsFullscreenImageViewerKt.`lambda-1410691644`
+                content = FullscreenImageViewerSlots.closeIcon
             )
 
             if (scale > 1f) {
@@ -105,7 +105,7 @@ fun FullscreenImageViewer(imageUrl: String, onDismiss: () -> Unit) {
                     modifier = Modifier
                         .align(Alignment.TopEnd)
                         .padding(16.dp),
-                    content = ComposableSingletonsFullscreenImageViewerKt.`lambda-1807618049`
+                    content = FullscreenImageViewerSlots.resetZoomIcon
                 )
             }
 
@@ -114,7 +114,7 @@ fun FullscreenImageViewer(imageUrl: String, onDismiss: () -> Unit) {
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .padding(bottom = 32.dp),
-                content = ComposableSingletonsFullscreenImageViewerKt.`lambda-411642631`
+                content = FullscreenImageViewerSlots.hint
             )
         }
     }

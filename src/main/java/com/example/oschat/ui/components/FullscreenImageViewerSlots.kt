@@ -28,9 +28,8 @@ import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageContent
 import coil.compose.SubcomposeAsyncImageScope
 
-@Suppress("UNCHECKED_CAST", "ObjectPropertyName", "ObjectLiteralToLambda", "ClassName")
-internal object ComposableSingletonsFullscreenImageViewerKt {
-  internal var `lambda-792076206`: @Composable SubcomposeAsyncImageScope.() -> Unit = @Composable {
+internal object FullscreenImageViewerSlots {
+  internal val imageContent: @Composable SubcomposeAsyncImageScope.() -> Unit = @Composable {
     when(painter.state) {
       is AsyncImagePainter.State.Loading -> {
         // Loading and Error both fill the whole slot and centre their child, so the spinner or the
@@ -57,24 +56,24 @@ internal object ComposableSingletonsFullscreenImageViewerKt {
     }
   }
 
-  internal var `lambda-1410691644`: @Composable () -> Unit = @Composable {
+  internal val closeIcon: @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.Default.Close, contentDescription = "Close", tint = Color.White)
   }
 
-  internal var `lambda-1807618049`: @Composable () -> Unit = @Composable {
+  internal val resetZoomIcon: @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.Default.ZoomOut, contentDescription = "Reset Zoom", tint = Color.White)
   }
 
-  internal var `lambda-1732219028`: @Composable () -> Unit = @Composable {
+  internal val hintText: @Composable () -> Unit = @Composable {
     Text(text = "Pinch to zoom • Double tap to expand",
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp), color =
         Color.White.copy(alpha = 0.8f), fontSize = 12.sp)
   }
 
-  internal var `lambda-411642631`: @Composable AnimatedVisibilityScope.() -> Unit = @Composable {
+  internal val hint: @Composable AnimatedVisibilityScope.() -> Unit = @Composable {
     // The half-transparent black behind the 80%-alpha white text gives the hint contrast. The text
     // lambda is read through the object each time this lambda runs.
     Surface(shape = CircleShape, color = Color.Black.copy(alpha = 0.5f),
-        content = ComposableSingletonsFullscreenImageViewerKt.`lambda-1732219028`)
+        content = FullscreenImageViewerSlots.hintText)
   }
 }
