@@ -1,9 +1,6 @@
 /*
- * Defines a fixed, ordered list of country names as a top-level value, exposed to Java through the
- * AuthViewModelKt class.
+ * Defines a fixed, ordered list of country names as a top-level value.
  */
-@file:JvmName("AuthViewModelKt")
-
 package com.example.oschat.ui.auth
 
 val DEFAULT_COUNTRIES = listOf(
