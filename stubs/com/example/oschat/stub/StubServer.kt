@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's server, which can't be had here. It answers the endpoints of OurSocialApi
- * that the app's jobs reach (shared/ENDPOINTS.md, rows A and C) from memory, on 127.0.0.1, in the
- * server's envelope {"success", "data", "meta", "error": {"message"}}; a refused call gets a 4xx
- * status and that envelope. okhttp's MockWebServer does the HTTP work: one Dispatcher matches each
+ * that the app reaches, from memory, on 127.0.0.1, in the server's envelope
+ * {"success", "data", "meta", "error": {"message"}}; a refused call gets a 4xx status and that
+ * envelope. okhttp's MockWebServer does the HTTP work: one Dispatcher matches each
  * request against the route tables of the *Routes.kt files and runs it under one lock on `state`.
  * Run it alone with `main` (port from the `stub.port` system property, default 8080); tests start
  * it in-process on a free port.

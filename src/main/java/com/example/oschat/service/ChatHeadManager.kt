@@ -129,17 +129,15 @@ object ChatHeadManager {
 
     fun incrementUnread(chatId: Long) {
         if (isFloatingWindowOpen.value && _selectedChatHead.value?.chatId == chatId) return
-        val current = _activeChatHeads.value.map {
+        _activeChatHeads.value = _activeChatHeads.value.map {
             if (it.chatId == chatId) it.copy(unreadCount = it.unreadCount + 1) else it
         }
-        _activeChatHeads.value = current
     }
 
     fun clearUnread(chatId: Long) {
-        val current = _activeChatHeads.value.map {
+        _activeChatHeads.value = _activeChatHeads.value.map {
             if (it.chatId == chatId) it.copy(unreadCount = 0) else it
         }
-        _activeChatHeads.value = current
     }
 
     /**

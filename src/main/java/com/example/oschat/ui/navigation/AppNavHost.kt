@@ -138,7 +138,7 @@ fun AppNavHost(
                         initialChatType = initialChatType,
                         navController = navController,
                         initialChatName = initialChatName,
-                        isForceUpdate = { force -> isForceUpdate = force },
+                        setForceUpdate = { force -> isForceUpdate = force },
                         setMaintenanceMessage = { msg -> maintenanceMessage = msg },
                         setUpdateLatestVersion = { ver -> updateLatestVersion = ver },
                         setUpdateUrl = { url -> updateUrl = url },

@@ -15,7 +15,7 @@ internal suspend fun splashLaunchEffect(
     initialChatType: String,
     navController: NavHostController,
     initialChatName: String,
-    isForceUpdate: (Boolean) -> Unit,
+    setForceUpdate: (Boolean) -> Unit,
     setMaintenanceMessage: (String?) -> Unit,
     setUpdateLatestVersion: (String?) -> Unit,
     setUpdateUrl: (String?) -> Unit,
@@ -33,7 +33,7 @@ internal suspend fun splashLaunchEffect(
         // Maintenance is tested first, so it wins even when an update is also required.
         when {
             status.maintenance -> {
-                isForceUpdate(false)
+                setForceUpdate(false)
                 setMaintenanceMessage(status.maintenance_message)
                 navController.navigate(Screen.Maintenance.route) {
                     popUpTo(Screen.Splash.route) { inclusive = true }
@@ -42,7 +42,7 @@ internal suspend fun splashLaunchEffect(
             }
 
             status.update_required -> {
-                isForceUpdate(true)
+                setForceUpdate(true)
                 setUpdateLatestVersion(status.latest_version)
                 setUpdateUrl(resolvedUpdateUrl)
                 // Cleared so no earlier maintenance text stays set alongside the forced update.

@@ -53,14 +53,14 @@ class PeopleViewModel(
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true)
             // Load all lists in parallel and clear the loading flag once every one has finished
-            val j1 = launch { refreshOnline() }
-            val j2 = launch { refreshFriends() }
-            val j3 = launch { refreshRequests() }
-            val j4 = launch { refreshSuggestions() }
-            val j5 = launch { refreshInvites() }
+            val onlineJob = launch { refreshOnline() }
+            val friendsJob = launch { refreshFriends() }
+            val requestsJob = launch { refreshRequests() }
+            val suggestionsJob = launch { refreshSuggestions() }
+            val invitesJob = launch { refreshInvites() }
             // Joining all five keeps isLoading true until the slowest fetch ends, whether it
             // succeeded or failed.
-            j1.join(); j2.join(); j3.join(); j4.join(); j5.join()
+            onlineJob.join(); friendsJob.join(); requestsJob.join(); suggestionsJob.join(); invitesJob.join()
             _uiState.value = _uiState.value.copy(isLoading = false)
         }
     }

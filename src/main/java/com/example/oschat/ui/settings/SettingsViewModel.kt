@@ -230,9 +230,7 @@ class SettingsViewModel(
         viewModelScope.launch {
             val result = friendsRepository.unblockUser(userId)
             if (result.isSuccess) {
-                // This cannot throw, because isSuccess was checked above. The list is then
-                // re-fetched so the unblocked user disappears.
-                result.getOrThrow() // consume result
+                // The list is re-fetched so the unblocked user disappears.
                 loadBlockedUsers()
             }
         }
