@@ -369,6 +369,8 @@ class ChatConversationScreenTest : StubTest() {
             waitForText("Sending…")
         }
         waitGone("Sending…")
+        // The pending row is deleted before the server's copy is stored, so the copy may come a moment later.
+        await { vm.messages.value.any { it.body == "queued" && !it.is_pending } }
         compose.onNodeWithText("queued").assertExists()
         assertEquals(1, vm.messages.value.count { it.body == "queued" && !it.is_pending && it.id < 1_000_000_000_000L })
     }
